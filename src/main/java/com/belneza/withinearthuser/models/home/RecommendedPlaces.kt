@@ -1,0 +1,12 @@
+package com.belneza.withinearthuser.models.home
+
+import com.belneza.withinearthuser.models.deals.DealData
+
+import java.util.ArrayList
+
+data class RecommendedPlaces(val places: ArrayList<DealData>) : HomeItem() {
+    /**
+     * View type 3. Must differ from Weather (1), UpcomingService (2) and TodayActivities (4).
+     */
+    override fun getViewType(): Int = 3
+}

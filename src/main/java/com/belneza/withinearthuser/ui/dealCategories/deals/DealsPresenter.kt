@@ -1,0 +1,45 @@
+package com.belneza.withinearthuser.ui.dealCategories.deals
+
+import com.belneza.withinearthuser.models.ApiResponse
+import com.belneza.withinearthuser.models.deals.DealData
+import com.belneza.withinearthuser.network.RetrofitClient
+import com.belneza.withinearthuser.ui.base.BasePresenterImpl
+import com.belneza.withinearthuser.utils.PrefsManager
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class DealsPresenter : BasePresenterImpl<DealsContract.View>(), DealsContract.Presenter {
+
+
+    override fun getDealsData(page: Int, catId: String) {
+
+        // File number, language and token are read from preferences on every call; language falls
+        // back to "en".
+        RetrofitClient.getApi().dealsByCategory(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+                "1", catId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
+                .enqueue(object : Callback<ApiResponse> {
+                    override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+                        // Cleared on every response, whether successful or not.
+                        getView()?.setLoading(false)
+
+                        if (response.isSuccessful) {
+                            // Unchecked cast: a null body or null data becomes an empty list, so
+                            // the view always receives a list.
+                            val dealCategoryResponse = response.body()?.data as ArrayList<DealData>?
+                                    ?: arrayListOf()
+                            getView()?.dealDataReceived(dealCategoryResponse)
+                        } else {
+                            getView()?.apiError(response.errorBody(), response.code())
+                        }
+
+                    }
+
+                    override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+                        getView()?.apiFailure(t.localizedMessage)
+                    }
+                })
+    }
+
+
+}
