@@ -29,7 +29,7 @@ class WithinEarthApp : Application() {
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(CalligraphyInterceptor(
                         CalligraphyConfig.Builder()
-                                .setDefaultFontPath(resources.getString(R.string.default_web_client_id))
+                                .setDefaultFontPath("fonts/Gotham-Book.otf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build())

@@ -37,7 +37,7 @@ class PrefsManager private constructor(context: Context) {
     }
 
     fun getString(@PrefKey key: String, defValue: String): String {
-        return preferences.getString(key, defValue)
+        return preferences.getString(key, defValue) ?: defValue
     }
 
     fun getInt(@PrefKey key: String, defValue: Int): Int {

@@ -8,7 +8,7 @@ data class DealData(
         @SerializedName("id") val id: String,
         @SerializedName("hotel_id") val hotelId: String,
         @SerializedName("hotel") var hotel: DealData?,
-        @SerializedName("name") val name: String = "",
+        @SerializedName("name") var name: String = "",
         @SerializedName("lat") val latitude: String,
         @SerializedName("lng") val longitude: String,
         @SerializedName("expire_at") val expireAt: String,
@@ -104,6 +104,14 @@ data class DealData(
     override fun describeContents() = 0
 
     companion object {
+        /**
+         * An empty deal, for code that fills in a few fields itself.
+         */
+        fun newInstance() = DealData("", "", null, latitude = "", longitude = "", expireAt = "", title = "",
+                dealDiscount = "", dealDesc = "", image = "", openTime = "", closeTime = "",
+                specialityDescription = "", contactNumber = "", notes = "", duration = 0, pricing = null,
+                translation = null, averageCost = "", hotelCmfNo = "")
+
         @JvmField
         val CREATOR: Parcelable.Creator<DealData> = object : Parcelable.Creator<DealData> {
             override fun createFromParcel(source: Parcel): DealData = DealData(source)

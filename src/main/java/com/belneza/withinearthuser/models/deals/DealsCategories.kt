@@ -18,9 +18,9 @@ data class DealsCategories(
      * other shifts every later field.
      */
     constructor(source: Parcel) : this(
-        source.readString(),
-        source.readString(),
-        source.createTypedArrayList(DealData.CREATOR)
+        source.readString() ?: "",
+        source.readString() ?: "",
+        source.createTypedArrayList(DealData.CREATOR) ?: arrayListOf()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {

@@ -24,5 +24,5 @@ data class UpcomingService(
     /**
      * View type 2, unique among the home items.
      */
-    override fun getViewType(): Int = 2
+    override val viewType: Int get() = 2
 }

@@ -1,5 +1,6 @@
 package com.belneza.withinearthuser.models.itinerary
 
+import com.belneza.withinearthuser.models.travelTips.TranslationItem
 import com.google.gson.annotations.SerializedName
 
 /**

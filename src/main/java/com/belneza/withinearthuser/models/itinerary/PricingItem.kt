@@ -1,6 +1,7 @@
 package com.belneza.withinearthuser.models.itinerary
 
 import com.belneza.withinearthuser.models.deals.Currency
+import com.belneza.withinearthuser.models.deals.Vehicle
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,23 +1,25 @@
 package com.belneza.withinearthuser.models.prayerTime
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Each timing is an optional String; any of them may be null.
  */
 data class PrayerTimingResponse(
 
-    val Fajr: String? = null,
+    @SerializedName("Fajr") val fajr: String? = null,
 
     val Sunrise: String? = null,
 
-    val Dhuhr: String? = null,
+    @SerializedName("Dhuhr") val dhuhr: String? = null,
 
-    val Asr: String? = null,
+    @SerializedName("Asr") val asr: String? = null,
 
     val Sunset: String? = null,
 
-    val Maghrib: String? = null,
+    @SerializedName("Maghrib") val maghrib: String? = null,
 
-    val Isha: String? = null,
+    @SerializedName("Isha") val isha: String? = null,
 
     val Midnight: String? = null,
 

@@ -1,6 +1,6 @@
 package com.belneza.withinearthuser.ui.base
 
-open class BasePresenterImpl<out V : BaseView> : BasePresenter<V>{
+open class BasePresenterImpl<V : BaseView> : BasePresenter<V>{
 
     /**
      * Null before attachView and after detachView, so callers reach it through ?. and skip the
@@ -9,7 +9,7 @@ open class BasePresenterImpl<out V : BaseView> : BasePresenter<V>{
     protected var view : V? = null
         private set
 
-    override fun attachView(view: @UnsafeVariance V) {
+    override fun attachView(view: V) {
         this.view = view
     }
 

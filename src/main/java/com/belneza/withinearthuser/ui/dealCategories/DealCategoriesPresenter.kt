@@ -30,8 +30,8 @@ class DealCategoriesPresenter : BasePresenterImpl<DealCategoriesContract.View>()
 
         val call = RetrofitClient.api.deals(fileNumber, languageCode, token)
 
-        call.enqueue(object : Callback<ApiResponse> {
-            override fun onResponse(call: Call<ApiResponse>?, response: Response<ApiResponse>) {
+        call.enqueue(object : Callback<ApiResponse<ArrayList<DealData>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<DealData>>>?, response: Response<ApiResponse<ArrayList<DealData>>>) {
                 // Cleared before the view is called, so a reload started from a callback is not
                 // ignored.
                 isLoading = false
@@ -51,7 +51,7 @@ class DealCategoriesPresenter : BasePresenterImpl<DealCategoriesContract.View>()
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse>?, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<DealData>>>?, t: Throwable) {
                 isLoading = false
                 view?.setLoading(false)
                 view?.apiFailure()

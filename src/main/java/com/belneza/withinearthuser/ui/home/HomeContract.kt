@@ -11,8 +11,8 @@ interface HomeContract {
         /**
          * Carries the raw error body and status code; apiFailure takes no details.
          */
-        fun apiError(errorMessage: ResponseBody, statusCode: Int)
-        fun setAgentDetails(agentName: String, agentImage: String)
+        fun apiError(errorMessage: ResponseBody?, statusCode: Int)
+        fun setAgentDetails(agentName: String?, agentImage: String?)
         fun homeDataReceived(homeItems: ArrayList<HomeItem>)
         fun apiFailure()
         fun requestBookingSuccess()
@@ -22,7 +22,7 @@ interface HomeContract {
         /**
          * Both ids are passed through unchanged to the booking request.
          */
-        fun requestBookingActivity(bookingActivityId: String, activityId: String)
+        fun requestBookingActivity(bookingActivityId: String, activityId: String?)
         fun getHomeData()
     }
 }

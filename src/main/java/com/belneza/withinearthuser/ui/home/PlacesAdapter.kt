@@ -268,7 +268,7 @@ private val isSuggestion: Boolean, private val isGrid: Boolean) :
 
     interface OnRequestBookingClick {
 
-        fun onClicked(bookingId: String)
+        fun onClicked(bookingId: String?)
     }
 
 

@@ -14,18 +14,18 @@ import retrofit2.Response
 class ItineraryPresenter : BasePresenterImpl<ItineraryContract.View>(), ItineraryContract.Presenter {
 
     override fun getItineraries() {
-        getView()?.setLoading(true)
+        view?.setLoading(true)
 
         // A missing file number or token is sent as an empty string; the language falls back to
         // "en".
-        RetrofitClient.getApi().getItineraries(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+        RetrofitClient.api.getItineraries(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                 PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                 PrefsManager.get().getString("PREF_API_TOKEN", ""))
                 .enqueue(object : Callback<ApiResponse<Itinerary>> {
                     override fun onResponse(call: Call<ApiResponse<Itinerary>>?, response: Response<ApiResponse<Itinerary>>) {
                         // Loading is cleared before branching, so it ends on both success and HTTP
                         // error.
-                        getView()?.setLoading(false)
+                        view?.setLoading(false)
                         if (response.isSuccessful) {
 
                             // A missing body or data yields an empty list, so neither the view nor
@@ -40,18 +40,18 @@ class ItineraryPresenter : BasePresenterImpl<ItineraryContract.View>(), Itinerar
                             PrefsManager.get().save("PREF_ALL_SERVICES", Gson().toJson(transferServices))
                             PrefsManager.get().save("PREF_ALL_HOTELS", Gson().toJson(hotelList))
 
-                            getView()?.itinerariesReceived(hotelList, transferServices)
+                            view?.itinerariesReceived(hotelList, transferServices)
 
                         } else {
-                            getView()?.apiError(response.errorBody(), response.code())
+                            view?.apiError(response.errorBody(), response.code())
                         }
                     }
 
                     // Reached when no HTTP response arrives, so there is no status code to report.
                     override fun onFailure(call: Call<ApiResponse<Itinerary>>?, t: Throwable) {
 
-                        getView()?.setLoading(false)
-                        getView()?.apiFailure()
+                        view?.setLoading(false)
+                        view?.apiFailure()
                     }
 
                 })

@@ -3,6 +3,7 @@ package com.belneza.withinearthuser.ui.login
 import android.util.Log
 import com.belneza.withinearthuser.models.ApiResponse
 import com.belneza.withinearthuser.models.Login
+import com.belneza.withinearthuser.models.deals.DealData
 import com.belneza.withinearthuser.models.itinerary.HotelDetail
 import com.belneza.withinearthuser.models.itinerary.Itinerary
 import com.belneza.withinearthuser.models.itinerary.ServiceTransferDetail
@@ -33,16 +34,16 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
     override fun performLogin(fileNumber: String, deviceId: String) {
         // An empty file number stops here, before the spinner or any network call.
         if (fileNumber.isEmpty()) {
-            getView()?.fileNumberEmpty()
+            view?.fileNumberEmpty()
             return
         }
-        getView()?.setLoading(true)
+        view?.setLoading(true)
         // If Firebase has no token yet, this literal is sent in its place.
         val token = FirebaseInstanceId.getInstance().token ?: "token not found"
         Log.d(TAG, "performLogin: $token")
-        RetrofitClient.api.login(fileNumber.toUpperCase(), token, deviceId).enqueue(object : Callback<ApiResponse<Login?>> {
-            override fun onResponse(call: Call<ApiResponse<Login?>>, response: Response<ApiResponse<Login?>>) {
-                getView()?.setLoading(false)
+        RetrofitClient.api.login(fileNumber.toUpperCase(), token, deviceId).enqueue(object : Callback<ApiResponse<Login>> {
+            override fun onResponse(call: Call<ApiResponse<Login>>, response: Response<ApiResponse<Login>>) {
+                view?.setLoading(false)
                 if (response.isSuccessful) {
 
                     // Home data is written only when present, so a reply without it keeps the
@@ -58,18 +59,18 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                     PrefsManager.get().save("PREF_IS_PACKAGE", response.body()?.data?.isPackage ?: 0)
                     // The view is notified only after every preference is written, so it can read
                     // them straight away.
-                    getView()?.loginSuccess()
+                    view?.loginSuccess()
                 } else {
                     // Every non-2xx code, here and in the requests below, goes to loginError with
                     // the raw body and code. Transport failures go to loginFailure without the
                     // throwable.
-                    getView()?.loginError(response.errorBody(), response.code())
+                    view?.loginError(response.errorBody(), response.code())
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse<Login?>>, t: Throwable) {
-                getView()?.setLoading(false)
-                getView()?.loginFailure()
+            override fun onFailure(call: Call<ApiResponse<Login>>, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
             }
 
         })
@@ -80,68 +81,68 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
      * reply becomes an empty list, so the view never gets null.
      */
     override fun getItineraries() {
-        getView()?.setLoading(true)
+        view?.setLoading(true)
         RetrofitClient.api.getItineraries(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
-                PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", "")).enqueue(object : Callback<ApiResponse<Itinerary?>> {
-            override fun onResponse(call: Call<ApiResponse<Itinerary?>>, response: Response<ApiResponse<Itinerary?>>) {
-                getView()?.setLoading(false)
+                PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", "")).enqueue(object : Callback<ApiResponse<Itinerary>> {
+            override fun onResponse(call: Call<ApiResponse<Itinerary>>, response: Response<ApiResponse<Itinerary>>) {
+                view?.setLoading(false)
                 if (response.isSuccessful) {
-                    getView()?.itinerariesReceived(response.body()?.data?.hotelList ?: arrayListOf(),
+                    view?.itinerariesReceived(response.body()?.data?.hotelList ?: arrayListOf(),
                             response.body()?.data?.transfer_services
                                     ?: arrayListOf())
                 } else {
-                    getView()?.loginError(response.errorBody(), response.code())
+                    view?.loginError(response.errorBody(), response.code())
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse<Itinerary?>>, t: Throwable) {
-                getView()?.setLoading(false)
-                getView()?.loginFailure()
+            override fun onFailure(call: Call<ApiResponse<Itinerary>>, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
             }
 
         })
     }
 
     override fun getServiceDetail(serviceId: String) {
-        getView()?.setLoading(true)
+        view?.setLoading(true)
         RetrofitClient.api.hotelDetail(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                 serviceId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                .enqueue(object : Callback<ApiResponse<HotelDetail?>> {
-                    override fun onResponse(call: Call<ApiResponse<HotelDetail?>>, response: Response<ApiResponse<HotelDetail?>>) {
-                        getView()?.setLoading(false)
+                .enqueue(object : Callback<ApiResponse<HotelDetail>> {
+                    override fun onResponse(call: Call<ApiResponse<HotelDetail>>, response: Response<ApiResponse<HotelDetail>>) {
+                        view?.setLoading(false)
                         if (response.isSuccessful) {
                             // data may be null even on success and is passed on as is.
-                            getView()?.hotelDetail(response.body()?.data)
+                            view?.hotelDetail(response.body()?.data)
                         } else {
-                            getView()?.loginError(response.errorBody(), response.code())
+                            view?.loginError(response.errorBody(), response.code())
                         }
                     }
 
-                    override fun onFailure(call: Call<ApiResponse<HotelDetail?>>, t: Throwable) {
-                        getView()?.setLoading(false)
-                        getView()?.loginFailure()
+                    override fun onFailure(call: Call<ApiResponse<HotelDetail>>, t: Throwable) {
+                        view?.setLoading(false)
+                        view?.loginFailure()
                     }
 
                 })
     }
 
     override fun getServiceTransfersDetail(serviceId: String) {
-        getView()?.setLoading(true)
+        view?.setLoading(true)
         RetrofitClient.api.serviceDetail(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                 serviceId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                .enqueue(object : Callback<ApiResponse<ServiceTransferDetail?>> {
-                    override fun onResponse(call: Call<ApiResponse<ServiceTransferDetail?>>, response: Response<ApiResponse<ServiceTransferDetail?>>) {
-                        getView()?.setLoading(false)
+                .enqueue(object : Callback<ApiResponse<ServiceTransferDetail>> {
+                    override fun onResponse(call: Call<ApiResponse<ServiceTransferDetail>>, response: Response<ApiResponse<ServiceTransferDetail>>) {
+                        view?.setLoading(false)
                         if (response.isSuccessful) {
-                            getView()?.serviceDetail(response.body()?.data)
+                            view?.serviceDetail(response.body()?.data)
                         } else {
-                            getView()?.loginError(response.errorBody(), response.code())
+                            view?.loginError(response.errorBody(), response.code())
                         }
                     }
 
-                    override fun onFailure(call: Call<ApiResponse<ServiceTransferDetail?>>, t: Throwable) {
-                        getView()?.setLoading(false)
-                        getView()?.loginFailure()
+                    override fun onFailure(call: Call<ApiResponse<ServiceTransferDetail>>, t: Throwable) {
+                        view?.setLoading(false)
+                        view?.loginFailure()
                     }
 
                 })
@@ -157,19 +158,19 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
             isLoading = true
             val fileNumber = PrefsManager.get().getString("PREF_FILE_NUMBER", "")
             RetrofitClient.api.deals(cityId,fileNumber, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                    .enqueue(object : Callback<ApiResponse<ArrayList<Category>?>> {
-                        override fun onResponse(call: Call<ApiResponse<ArrayList<Category>?>>, response: Response<ApiResponse<ArrayList<Category>?>>) {
+                    .enqueue(object : Callback<ApiResponse<ArrayList<DealData>>> {
+                        override fun onResponse(call: Call<ApiResponse<ArrayList<DealData>>>, response: Response<ApiResponse<ArrayList<DealData>>>) {
                             isLoading=false
                             if (response.isSuccessful) {
-                                getView()?.dealCategoriesReceived(response.body()?.data ?: arrayListOf())
+                                view?.dealCategoriesReceived(response.body()?.data ?: arrayListOf())
                             } else {
-                                getView()?.loginError(response.errorBody(), response.code())
+                                view?.loginError(response.errorBody(), response.code())
                             }
                         }
 
-                        override fun onFailure(call: Call<ApiResponse<ArrayList<Category>?>>, t: Throwable) {
+                        override fun onFailure(call: Call<ApiResponse<ArrayList<DealData>>>, t: Throwable) {
                             isLoading=false
-                            getView()?.loginFailure()
+                            view?.loginFailure()
                         }
 
                     })
@@ -182,26 +183,26 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
     override fun getTravelAdvice(cityId: String) {
         if(!isLoading){
             isLoading= true
-            getView()?.setLoading(true)
+            view?.setLoading(true)
             val fileNumber = PrefsManager.get().getString("PREF_FILE_NUMBER", "")
             RetrofitClient.api.travelAdvice(fileNumber, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                     PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                    .enqueue(object : Callback<ApiResponse<TravelTips?>> {
-                        override fun onResponse(call: Call<ApiResponse<TravelTips?>>, response: Response<ApiResponse<TravelTips?>>) {
+                    .enqueue(object : Callback<ApiResponse<TravelTips>> {
+                        override fun onResponse(call: Call<ApiResponse<TravelTips>>, response: Response<ApiResponse<TravelTips>>) {
                             isLoading=false
-                            getView()?.setLoading(false)
+                            view?.setLoading(false)
                             if (response.isSuccessful) {
-                                getView()?.dataReceived(response.body()?.data?.travelAdvice
+                                view?.dataReceived(response.body()?.data?.travelAdvice
                                         ?: arrayListOf())
                             } else {
-                                getView()?.loginError(response.errorBody(), response.code())
+                                view?.loginError(response.errorBody(), response.code())
                             }
                         }
 
-                        override fun onFailure(call: Call<ApiResponse<TravelTips?>>, t: Throwable) {
+                        override fun onFailure(call: Call<ApiResponse<TravelTips>>, t: Throwable) {
                             isLoading=false
-                            getView()?.setLoading(false)
-                            getView()?.loginFailure()
+                            view?.setLoading(false)
+                            view?.loginFailure()
                         }
 
                     })
@@ -216,22 +217,22 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
             isLoading = true
             RetrofitClient.api.travelAdvice(PrefsManager.get().getString("PREF_FILE_NUMBER", ""), PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                     PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                    .enqueue(object : Callback<ApiResponse<TravelTips?>> {
+                    .enqueue(object : Callback<ApiResponse<TravelTips>> {
                         // Both callbacks clear the guard before touching the view, so it is
                         // released even after the view has detached.
-                        override fun onResponse(call: Call<ApiResponse<TravelTips?>>, response: Response<ApiResponse<TravelTips?>>) {
+                        override fun onResponse(call: Call<ApiResponse<TravelTips>>, response: Response<ApiResponse<TravelTips>>) {
                             isLoading=false
                             if (response.isSuccessful) {
-                                getView()?.emergencyNumbersReceived(response.body()?.data?.emergencyNumbers
+                                view?.emergencyNumbersReceived(response.body()?.data?.emergencyNumbers
                                         ?: arrayListOf())
                             } else {
-                                getView()?.loginError(response.errorBody(), response.code())
+                                view?.loginError(response.errorBody(), response.code())
                             }
                         }
 
-                        override fun onFailure(call: Call<ApiResponse<TravelTips?>>, t: Throwable) {
+                        override fun onFailure(call: Call<ApiResponse<TravelTips>>, t: Throwable) {
                             isLoading=false
-                            getView()?.loginFailure()
+                            view?.loginFailure()
                         }
 
                     })

@@ -51,7 +51,7 @@ class ContactFragment : Fragment(), View.OnClickListener {
         tvMailFirst?.text = agentData?.email
 
         // The stored agentImage value is appended to a fixed base URL.
-        Glide.with(activity).asDrawable().load("https://media.example/image" + agentData?.agentImage).into(ivImageAgent)
+        Glide.with(requireActivity()).asDrawable().load("https://media.example/image" + agentData?.agentImage).into(ivImageAgent)
     }
 
     private fun setListeners() {

@@ -1,5 +1,6 @@
 package com.belneza.withinearthuser.ui.profile
 
+import com.belneza.withinearthuser.models.ApiResponse
 import com.belneza.withinearthuser.network.RetrofitClient
 import com.belneza.withinearthuser.ui.base.BasePresenterImpl
 import com.belneza.withinearthuser.utils.PrefsManager
@@ -21,11 +22,11 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(),
         view?.setLoading(true)
         RetrofitClient.api.logout(
             fileNumber = PrefsManager.get().getString("PREF_FILE_NUMBER", "").toUpperCase(),
-            token = PrefsManager.get().getString("PREF_API_TOKEN", "")
-        ).enqueue(object : Callback<ResponseBody> {
+            apiToken = PrefsManager.get().getString("PREF_API_TOKEN", "")
+        ).enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>
+                call: Call<ApiResponse<Any>>,
+                response: Response<ApiResponse<Any>>
             ) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {
@@ -38,7 +39,7 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(),
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 view?.setLoading(false)
                 view?.logoutFailure()
             }

@@ -62,7 +62,7 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         timerInit(weather.localTime, weather.offset)
     }
 
-    private fun timerInit(localTime: String, offset: String) {
+    private fun timerInit(localTime: String, offset: String?) {
         // An unparseable localTime starts the clock from the device's current time. Parsing only
         // "hh:mm aaa" yields a time of day on the epoch day in the default zone.
         val clockTimer = ClockTimer(itemView.context, getDate(localTime))

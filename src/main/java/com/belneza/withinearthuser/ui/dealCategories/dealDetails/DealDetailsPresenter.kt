@@ -14,23 +14,22 @@ class DealDetailsPresenter : BasePresenterImpl<DealDetailsContract.View>(),
 
 
     override fun getDealCoupon(dealId: String, fileNumber: String, vendorCode: String) {
-        val view = getView()
         view?.setLoading(true)
 
         // The API takes fileNumber before dealId, unlike this method. Language falls back to "en"
         // when the preference is unset.
-        val call = RetrofitClient.getApi().getDealCoupon(fileNumber, dealId, vendorCode,
+        val call = RetrofitClient.api.getDealCoupon(fileNumber, dealId, vendorCode,
                 PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
 
-        call.enqueue(object : Callback<ApiResponse> {
-            override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+        call.enqueue(object : Callback<ApiResponse<DealCoupon>> {
+            override fun onResponse(call: Call<ApiResponse<DealCoupon>>, response: Response<ApiResponse<DealCoupon>>) {
                 // Cleared before the result is checked, so loading stops on success and on error
                 // alike.
-                getView()?.setLoading(false)
+                view?.setLoading(false)
                 if (response.isSuccessful) {
                     // The view is fetched again in each callback because it may have detached
                     // while the call ran.
-                    getView()?.run {
+                    view?.run {
 
                         // Unchecked cast: a null body or null data gives an empty coupon, but data
                         // of another type throws ClassCastException.
@@ -38,14 +37,14 @@ class DealDetailsPresenter : BasePresenterImpl<DealDetailsContract.View>(),
                         couponReceived(code?.coupon?:"")
                     }
                 } else {
-                    getView()?.apiError(response.errorBody(), response.code())
+                    view?.apiError(response.errorBody(), response.code())
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                getView()?.setLoading(false)
+            override fun onFailure(call: Call<ApiResponse<DealCoupon>>, t: Throwable) {
+                view?.setLoading(false)
 
-                getView()?.apiFailure()
+                view?.apiFailure()
             }
 
 

@@ -16,27 +16,27 @@ class DealsPresenter : BasePresenterImpl<DealsContract.View>(), DealsContract.Pr
 
         // File number, language and token are read from preferences on every call; language falls
         // back to "en".
-        RetrofitClient.getApi().dealsByCategory(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+        RetrofitClient.api.dealsByCategory(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                 "1", catId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
-                .enqueue(object : Callback<ApiResponse> {
-                    override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+                .enqueue(object : Callback<ApiResponse<ArrayList<DealData>>> {
+                    override fun onResponse(call: Call<ApiResponse<ArrayList<DealData>>>, response: Response<ApiResponse<ArrayList<DealData>>>) {
                         // Cleared on every response, whether successful or not.
-                        getView()?.setLoading(false)
+                        view?.setLoading(false)
 
                         if (response.isSuccessful) {
                             // Unchecked cast: a null body or null data becomes an empty list, so
                             // the view always receives a list.
                             val dealCategoryResponse = response.body()?.data as ArrayList<DealData>?
                                     ?: arrayListOf()
-                            getView()?.dealDataReceived(dealCategoryResponse)
+                            view?.dealDataReceived(dealCategoryResponse)
                         } else {
-                            getView()?.apiError(response.errorBody(), response.code())
+                            view?.apiError(response.errorBody(), response.code())
                         }
 
                     }
 
-                    override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                        getView()?.apiFailure(t.localizedMessage)
+                    override fun onFailure(call: Call<ApiResponse<ArrayList<DealData>>>, t: Throwable) {
+                        view?.apiFailure(t.localizedMessage)
                     }
                 })
     }

@@ -39,20 +39,20 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
 
         view?.setLoading(true)
 
-        RetrofitClient.getApi().rateDriver(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+        RetrofitClient.api.rateDriver(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
             serviceId,
             driverId,
             rating,
             PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
             PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<ApiResponse> {
-            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+            .enqueue(object : Callback<ApiResponse<Any>> {
+            override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 view?.apiFailure(t.localizedMessage)
             }
 
             override fun onResponse(
-                call: Call<ApiResponse>,
-                response: Response<ApiResponse>
+                call: Call<ApiResponse<Any>>,
+                response: Response<ApiResponse<Any>>
             ) {
                 view?.setLoading(false)
 
@@ -69,17 +69,17 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
 
         view?.setLoading(true)
 
-        RetrofitClient.getApi().trackService(serviceId.toString(),
+        RetrofitClient.api.trackService(serviceId.toString(),
             PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
             PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<ApiResponse> {
-                override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+            .enqueue(object : Callback<ApiResponse<DriverDetails>> {
+                override fun onFailure(call: Call<ApiResponse<DriverDetails>>, t: Throwable) {
                     view?.apiFailure(t.localizedMessage)
                 }
 
                 override fun onResponse(
-                    call: Call<ApiResponse>,
-                    response: Response<ApiResponse>
+                    call: Call<ApiResponse<DriverDetails>>,
+                    response: Response<ApiResponse<DriverDetails>>
                 ) {
                     view?.setLoading(false)
 
@@ -100,18 +100,18 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
      */
     override fun getDriverTrackingDetails(driverId: String, counter: Int) {
 
-        RetrofitClient.getApi().trackDriver(driverId,
+        RetrofitClient.api.trackDriver(driverId,
             counter.toString(),
             PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
             PrefsManager.get().getString("PREF_API_TOKEN", ""))
-            .enqueue(object : Callback<ApiResponse> {
-                override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+            .enqueue(object : Callback<ApiResponse<TrackDriver>> {
+                override fun onFailure(call: Call<ApiResponse<TrackDriver>>, t: Throwable) {
                     t.printStackTrace()
                 }
 
                 override fun onResponse(
-                    call: Call<ApiResponse>,
-                    response: Response<ApiResponse>
+                    call: Call<ApiResponse<TrackDriver>>,
+                    response: Response<ApiResponse<TrackDriver>>
                 ) {
                     if (response.isSuccessful) {
                         view?.driverTracking(response.body()?.data as TrackDriver?)
@@ -131,6 +131,7 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
         val response: WithinEarthApi = Retrofit.Builder()
             .baseUrl("https://maps.googleapis.com/maps/api/")
             .addConverterFactory(GsonConverterFactory.create())
+            .client(RetrofitClient.okClient)
             .build()
             .create(WithinEarthApi::class.java)
 

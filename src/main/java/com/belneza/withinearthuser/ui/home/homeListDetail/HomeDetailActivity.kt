@@ -190,7 +190,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, VehicleBoo
 
         // The first row starts selected, and its ids are stored, so Book Now works before the user
         // taps any row.
-        dealData?.pricing?.get(0)?.vehicle?.selected = true
+        dealData?.pricing?.get(0)?.vehicle?.isSelected = true
         pricingId = dealData?.pricing?.get(0)?.id
         activityId = dealData?.pricing?.get(0)?.todayActivityId
         // The cast requires the pricing list to be an ArrayList at runtime.
@@ -205,7 +205,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, VehicleBoo
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.belneza.user.R.id.tvReadMore -> {
+            R.id.tvReadMore -> {
                 // The current label decides the state: "read more" expands to unlimited lines,
                 // otherwise the text collapses to 3 lines.
                 if (findViewById<TextView>(R.id.tvReadMore).text == getString(R.string.readMore)) {
@@ -221,7 +221,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, VehicleBoo
                 }
             }
 
-            com.belneza.user.R.id.tvBookNow -> {
+            R.id.tvBookNow -> {
                 presenter.requestBookingActivity(pricingId.toString(),activityId?.toString())
             }
         }

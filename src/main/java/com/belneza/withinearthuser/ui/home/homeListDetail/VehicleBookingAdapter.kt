@@ -76,7 +76,7 @@ class VehicleBookingAdapter(private val context: Context, private val bookingCli
         itemView?.tvVehicleName?.setTextColor(ContextCompat.getColor(context, android.R.color.white))
         Glide.with(context)
             .load(R.drawable.ic_service_1)
-            .into(itemView?.ivVehicleImage)
+            .into(itemView.ivVehicleImage)
       } else {
         itemView?.cvVehicle?.setCardBackgroundColor(ContextCompat.getColor(context, R.color.back_card))
         itemView?.tvShare?.setTextColor(ContextCompat.getColor(context, R.color.grey_medium))
@@ -84,7 +84,7 @@ class VehicleBookingAdapter(private val context: Context, private val bookingCli
         itemView?.tvVehicleName?.setTextColor(ContextCompat.getColor(context, R.color.grey_medium))
         Glide.with(context)
             .load(R.drawable.ic_service_0)
-            .into(itemView?.ivVehicleImage)
+            .into(itemView.ivVehicleImage)
       }
       // An isSharing of 1 shows the sharing label. Any other value shows the passenger range, e.g.
       // minPax 2 and maxPax 6 give "2-6" followed by the pax string.

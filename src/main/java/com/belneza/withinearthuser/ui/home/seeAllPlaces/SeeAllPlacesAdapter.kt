@@ -33,7 +33,7 @@ class SeeAllPlacesAdapter(private val bookingClick: OnRequestBookingClick, conte
 
 
     interface OnRequestBookingClick {
-        fun onClicked(bookingId: String)
+        fun onClicked(bookingId: String?)
     }
 
 

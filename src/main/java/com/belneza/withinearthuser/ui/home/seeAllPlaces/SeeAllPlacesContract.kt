@@ -8,13 +8,13 @@ import okhttp3.ResponseBody
 interface SeeAllPlacesContract {
     interface View : BaseView {
         fun dataReceived(placeList:ArrayList<DealData>)
-        fun setLoading(isLoading: Boolean, isRequestBooking:Boolean)
+        fun setLoading(isLoading: Boolean, isProgressDialog:Boolean)
         fun apiFailure()
         /**
          * Passes the raw error body with its HTTP status code; reading the body is left to the
          * view.
          */
-        fun apiError(errorMessage: ResponseBody, statusCode: Int)
+        fun apiError(errorMessage: ResponseBody?, statusCode: Int)
         fun requestBookingSuccess()
 
     }

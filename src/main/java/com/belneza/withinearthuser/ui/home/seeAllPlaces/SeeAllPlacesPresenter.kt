@@ -1,6 +1,7 @@
 package com.belneza.withinearthuser.ui.home.seeAllPlaces
 
 import com.belneza.withinearthuser.models.ApiResponse
+import com.belneza.withinearthuser.models.deals.DealData
 import com.belneza.withinearthuser.network.RetrofitClient
 import com.belneza.withinearthuser.ui.base.BasePresenterImpl
 import com.belneza.withinearthuser.utils.PrefsManager
@@ -27,9 +28,9 @@ class SeeAllPlacesPresenter : BasePresenterImpl<SeeAllPlacesContract.View>(), Se
                         PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                         PrefsManager.get().getString("PREF_API_TOKEN", "")
                 )
-                .enqueue(object : Callback<ApiResponse> {
+                .enqueue(object : Callback<ApiResponse<String>> {
                     override fun onResponse(
-                            call: Call<ApiResponse>, response: Response<ApiResponse>
+                            call: Call<ApiResponse<String>>, response: Response<ApiResponse<String>>
                     ) {
                         // Loading is cleared before branching so the dialog closes on success and
                         // on error alike.
@@ -41,7 +42,7 @@ class SeeAllPlacesPresenter : BasePresenterImpl<SeeAllPlacesContract.View>(), Se
                         }
                     }
 
-                    override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<ApiResponse<String>>, t: Throwable) {
                         view?.setLoading(isLoading = false, isProgressDialog = true)
                         view?.apiFailure()
                     }
@@ -54,7 +55,7 @@ class SeeAllPlacesPresenter : BasePresenterImpl<SeeAllPlacesContract.View>(), Se
      */
     override fun getSeeAllData(isTodaySuggestions: Boolean) {
         view?.setLoading(isLoading = true, isProgressDialog = false)
-        val call: Call<ApiResponse> = if (isTodaySuggestions)
+        val call: Call<ApiResponse<ArrayList<DealData>>> = if (isTodaySuggestions)
             RetrofitClient.api
                     .seeTodaySuggestions(
                             PrefsManager.get().getString("PREF_FILE_NUMBER", ""), "1",
@@ -66,9 +67,9 @@ class SeeAllPlacesPresenter : BasePresenterImpl<SeeAllPlacesContract.View>(), Se
                             PrefsManager.get().getString("PREF_FILE_NUMBER", ""), "1",
                             PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                             PrefsManager.get().getString("PREF_API_TOKEN", ""))
-        call.enqueue(object : Callback<ApiResponse> {
+        call.enqueue(object : Callback<ApiResponse<ArrayList<DealData>>> {
             override fun onResponse(
-                    call: Call<ApiResponse>, response: Response<ApiResponse>
+                    call: Call<ApiResponse<ArrayList<DealData>>>, response: Response<ApiResponse<ArrayList<DealData>>>
             ) {
                 view?.setLoading(isLoading = false, isProgressDialog = false)
                 if (response.isSuccessful) {
@@ -80,7 +81,7 @@ class SeeAllPlacesPresenter : BasePresenterImpl<SeeAllPlacesContract.View>(), Se
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<DealData>>>, t: Throwable) {
                 view?.setLoading(isLoading = false, isProgressDialog = false)
                 view?.apiFailure()
             }

@@ -13,10 +13,10 @@ import retrofit2.Response
 class HotelDetailPresenter : BasePresenterImpl<HotelDetailContract.View>(), HotelDetailContract.Presenter {
 
     override fun getServiceDetail(serviceId: String) {
-        getView()?.setLoading(true)
+        view?.setLoading(true)
 
         // When nothing is stored, the file number and token go out empty and the language is "en".
-        RetrofitClient.getApi().hotelDetail(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+        RetrofitClient.api.hotelDetail(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                 serviceId,
                 PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
                 PrefsManager.get().getString("PREF_API_TOKEN", "")
@@ -24,23 +24,23 @@ class HotelDetailPresenter : BasePresenterImpl<HotelDetailContract.View>(), Hote
                 .enqueue(object : Callback<ApiResponse<HotelDetail>> {
                     override fun onResponse(call: Call<ApiResponse<HotelDetail>>?, response: Response<ApiResponse<HotelDetail>>) {
                         // Cleared first so loading ends whether the status is success or error.
-                        getView()?.setLoading(false)
+                        view?.setLoading(false)
 
                         if (response.isSuccessful) {
                             // A missing body or data reaches the view as null, not as an error.
-                            getView()?.let {
+                            view?.let {
                                 it.hotelDetail(response.body()?.data)
                             }
                         } else {
-                            getView()?.apiError(response.errorBody(), response.code())
+                            view?.apiError(response.errorBody(), response.code())
                         }
                     }
 
                     // No response arrived; as elsewhere, each call is skipped once the view is
                     // gone.
                     override fun onFailure(call: Call<ApiResponse<HotelDetail>>?, t: Throwable) {
-                        getView()?.setLoading(false)
-                        getView()?.apiFailure()
+                        view?.setLoading(false)
+                        view?.apiFailure()
                     }
                 })
     }

@@ -15,27 +15,27 @@ class ServiceDetailPresenter : BasePresenterImpl<ServicesContract.View>(), Servi
     override fun getServiceDetail(serviceId: String) {
         // setLoading(false) runs in both callbacks, so every request that starts loading also ends
         // it.
-        getView()?.setLoading(true)
+        view?.setLoading(true)
         // Missing prefs fall back to an empty file number and token and to "en" for the language.
-        RetrofitClient.api.serviceDetail(fileNo = PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
-            serviceId = serviceId,
-            langCode = PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
-            authToken = PrefsManager.get().getString("PREF_API_TOKEN", "")
-        ).enqueue(object : Callback<ApiResponse> {
-            override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-                getView()?.setLoading(false)
+        RetrofitClient.api.serviceDetail(fileNumber = PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
+            page = serviceId,
+            lang = PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
+            apiToken = PrefsManager.get().getString("PREF_API_TOKEN", "")
+        ).enqueue(object : Callback<ApiResponse<ServiceTransferDetail>> {
+            override fun onResponse(call: Call<ApiResponse<ServiceTransferDetail>>, response: Response<ApiResponse<ServiceTransferDetail>>) {
+                view?.setLoading(false)
                 if (response.isSuccessful) {
                     // A null body or null data reaches the view as null. Data of any other type
                     // throws ClassCastException here.
-                    getView()?.serviceDetail(response.body()?.data as ServiceTransferDetail?)
+                    view?.serviceDetail(response.body()?.data as ServiceTransferDetail?)
                 } else {
-                    getView()?.apiError(response.errorBody(), response.code())
+                    view?.apiError(response.errorBody(), response.code())
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                getView()?.setLoading(false)
-                getView()?.apiFailure()
+            override fun onFailure(call: Call<ApiResponse<ServiceTransferDetail>>, t: Throwable) {
+                view?.setLoading(false)
+                view?.apiFailure()
             }
         })
     }

@@ -277,7 +277,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
         }
     }
 
-    override fun onClicked(bookingId: String) {
+    override fun onClicked(bookingId: String?) {
     }
 
 

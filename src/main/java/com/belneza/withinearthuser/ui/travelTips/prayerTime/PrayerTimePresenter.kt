@@ -67,7 +67,7 @@ class PrayerTimePresenter(private val prayerNames: Array<String>) : BasePresente
         isLoading = true
         view?.setLoading(true)
 
-        RetrofitClient.getApi().prayerTimes(
+        RetrofitClient.api.prayerTimes(
                 dateInSeconds,
                 PrefsManager.get().getString("city","Penang"),
                 PrefsManager.get().getString("country","Malaysia")).enqueue(object : Callback<PrayerTimeResponse> {

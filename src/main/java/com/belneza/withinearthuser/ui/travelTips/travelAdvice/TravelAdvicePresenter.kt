@@ -24,7 +24,7 @@ class TravelAdvicePresenter : BasePresenterImpl<TravelAdviceContract.View>(),
         isLoading = true
         view?.setLoading(true)
         // Missing prefs send an empty file number and token, and the language "en".
-        RetrofitClient.getApi()
+        RetrofitClient.api
                 .travelAdvice(
                         PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
                         PrefsManager.get()

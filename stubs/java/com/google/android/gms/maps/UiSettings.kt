@@ -1,0 +1,6 @@
+// Stand-in for play-services-maps, which draws through Google Play services and so cannot run under Robolectric.
+package com.google.android.gms.maps
+
+class UiSettings internal constructor() {
+    var isRotateGesturesEnabled = true
+}
