@@ -1,15 +1,13 @@
 package com.belneza.withinearthuser.ui.profile
 
-import android.app.AlarmManager
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -48,15 +46,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
     }
 
     override fun logoutSuccess() {
-        val manager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            manager.cancel(object : AlarmManager.OnAlarmListener {
-                override fun onAlarm() {
-                }
-            })
-        } else {
-            clearNotifications()
-        }
+        clearNotifications()
         // Clear stored preferences only after clearNotifications has run, since it reads the
         // "services" entry from the same store.
         PrefsManager.get().removeAll()
@@ -88,6 +78,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
     }
 
     override fun logoutFailure() {
+        Toast.makeText(activity, R.string.error_api_failure, Toast.LENGTH_SHORT).show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

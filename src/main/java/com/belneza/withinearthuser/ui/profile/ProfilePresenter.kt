@@ -30,9 +30,6 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(),
             ) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {
-                    // Clears every stored preference, not just the file number and token, before
-                    // the view is told that logout succeeded.
-                    PrefsManager.get().removeAll()
                     view?.logoutSuccess()
                 } else {
                     view?.logoutError(response.errorBody(), response.code())
