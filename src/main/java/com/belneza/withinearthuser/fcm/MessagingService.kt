@@ -1,10 +1,12 @@
 package com.belneza.withinearthuser.fcm
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import androidx.core.app.NotificationCompat
@@ -70,6 +72,10 @@ class MessagingService : FirebaseMessagingService() {
         pendingIntent?.let { notificationBuilder.setContentIntent(it) }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, "UserNotifications", 4)
+            notificationManager.createNotificationChannel(channel)
+        }
         // The fixed id 0 makes each new notification replace the previous one.
         notificationManager.notify(0, notificationBuilder.build())
     }

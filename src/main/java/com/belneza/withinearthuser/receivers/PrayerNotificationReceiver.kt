@@ -1,12 +1,14 @@
 package com.belneza.withinearthuser.receivers
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.ui.main.MainActivity
@@ -27,14 +29,17 @@ class PrayerNotificationReceiver : BroadcastReceiver() {
         val notificationTitle = intent?.getStringExtra(NOTIFICATION_TITLE) ?: ""
         val notificationMessage = intent?.getStringExtra(NOTIFICATION_MESSAGE) ?: ""
         val notification = getNotification(context, notificationTitle, notificationMessage)
+        val channelId = context.getString(R.string.notification_channel_id_prayer)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, "PrayerTimes", 4)
+            notificationManager.createNotificationChannel(channel)
+        }
         notificationManager.notify(notificationId, notification)
         // Runs after notify, so the entry for the notification just shown can be pruned too.
         PrayerNotificationUtils.removePastNotificationsFromPreferences()
     }
 
     private fun getNotification(context: Context, title: String, message: String): Notification {
-        // No channel is created here. On Android 8.0+ this channel must already exist, or the
-        // notification is not displayed.
         val channelId = context.getString(R.string.notification_channel_id_prayer)
 
         val notificationBuilder =
