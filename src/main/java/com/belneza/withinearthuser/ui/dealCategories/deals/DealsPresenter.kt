@@ -17,7 +17,7 @@ class DealsPresenter : BasePresenterImpl<DealsContract.View>(), DealsContract.Pr
         // File number, language and token are read from preferences on every call; language falls
         // back to "en".
         RetrofitClient.api.dealsByCategory(PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
-                "1", catId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
+                page.toString(), catId, PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"), PrefsManager.get().getString("PREF_API_TOKEN", ""))
                 .enqueue(object : Callback<ApiResponse<ArrayList<DealData>>> {
                     override fun onResponse(call: Call<ApiResponse<ArrayList<DealData>>>, response: Response<ApiResponse<ArrayList<DealData>>>) {
                         // Cleared on every response, whether successful or not.
