@@ -1,18 +1,66 @@
 package com.belneza.withinearthuser
 
 import android.os.Looper
+import android.provider.Settings
 import com.belneza.withinearthuser.utils.PrefsManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.ServerSocket
 
-/** PrefsManager keeps the first test's preferences for the whole run: each test starts without a session. */
+/**
+ * PrefsManager keeps the first test's preferences for the whole run: each test starts without a
+ * session. The API stand-in runs before the app's first request, with the host made to look like the
+ * device (Retrofit answers on the main looper only where java.vm.name is Dalvik; a device has an
+ * ANDROID_ID, and its manifest's FirebaseInitProvider runs at start).
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @Before
-    fun clearSession() = PrefsManager.get().removeAll()
+    fun clearSession() {
+        System.setProperty("java.vm.name", "Dalvik")
+        ApiStandIn.ensureRunning()
+        PrefsManager.get().removeAll()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+    }
+}
+
+/** The API stand-in (stubs/server), one process for the whole run, on the port that api.host names. */
+object ApiStandIn {
+    private var process: Process? = null
+
+    val port: Int
+        get() = System.getProperty("api.host")?.substringAfterLast(':')?.toInt()
+            ?: ServerSocket(0).use { it.localPort }.also { System.setProperty("api.host", "http://127.0.0.1:$it") }
+
+    fun ensureRunning() {
+        if (process?.isAlive == true || isListening()) return
+        val server = ProcessBuilder("python3", File("stubs/server/api_server.py").absolutePath, "--port", "$port")
+            .redirectErrorStream(true).redirectOutput(File("target/api-server.log")).start()
+        waitUntil { isListening() }
+        Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+        process = server
+    }
+
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+    }
+
+    private fun isListening() = try {
+        java.net.Socket("127.0.0.1", port).close(); true
+    } catch (e: java.io.IOException) {
+        false
+    }
 }
 
 /** Runs the main looper until the condition holds, as the device would while answers arrive. */
