@@ -2,6 +2,9 @@ package com.belneza.withinearthuser
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import com.belneza.withinearthuser.ui.login.LoginActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
@@ -61,6 +64,15 @@ object ApiStandIn {
     } catch (e: java.io.IOException) {
         false
     }
+}
+
+/** Logs in through the login screen on the stand-in, as a traveller would; the session is then saved. */
+fun signIn(fileNumber: String = "WE1001") {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    waitUntil { login.findViewById<View>(R.id.etFileNumber) != null }
+    login.findViewById<EditText>(R.id.etFileNumber).setText(fileNumber)
+    login.findViewById<View>(R.id.tvLogin).performClick()
+    waitUntil { login.findViewById<View>(R.id.tvSelectLanguage).visibility == View.VISIBLE }
 }
 
 /** Runs the main looper until the condition holds, as the device would while answers arrive. */
