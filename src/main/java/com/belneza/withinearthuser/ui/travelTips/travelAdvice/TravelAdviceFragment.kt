@@ -79,6 +79,7 @@ class TravelAdviceFragment : Fragment(), TravelAdviceContract.View {
 
         // If parsing gives null, or travelTips is null, the list starts empty.
         travelAdviceAdapter.addItems(data?.travelTips ?: ArrayList())
+        checkForNoDataState(false)
     }
 
     private fun getTravelAdvice() {
@@ -116,7 +117,9 @@ class TravelAdviceFragment : Fragment(), TravelAdviceContract.View {
     }
 
     override fun dataReceived(adviceList: ArrayList<EmergencyNumber>) {
-        travelAdviceAdapter.addItems(adviceList)
+        // The answer holds every category: this tab shows the tips of its own one.
+        val category = Gson().fromJson(arguments?.getString("data"), EmergencyNumber::class.java)
+        travelAdviceAdapter.addItems(adviceList.firstOrNull { it.id == category?.id }?.travelTips ?: ArrayList())
         // An empty successful result clears any old items and shows the no-data message.
         checkForNoDataState(false)
     }
