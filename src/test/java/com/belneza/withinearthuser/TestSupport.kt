@@ -39,7 +39,12 @@ abstract class AppTest {
 
 /** The API stand-in (stubs/server), one process for the whole run, on the port that api.host names. */
 object ApiStandIn {
-    private var process: Process? = null
+    /** Found through a JVM-wide property: each Robolectric sandbox (e.g. per graphics mode) has its own ApiStandIn. */
+    private val process: ProcessHandle?
+        get() = System.getProperty("api.pid")?.let { ProcessHandle.of(it.toLong()).orElse(null) }
+
+    /** The stand-in's record of booking requests, ratings and coupons, one JSON object a line. */
+    val records = File("target/api-records.jsonl")
 
     val port: Int
         get() = System.getProperty("api.host")?.substringAfterLast(':')?.toInt()
@@ -47,16 +52,17 @@ object ApiStandIn {
 
     fun ensureRunning() {
         if (process?.isAlive == true || isListening()) return
-        val server = ProcessBuilder("python3", File("stubs/server/api_server.py").absolutePath, "--port", "$port")
+        val server = ProcessBuilder("python3", File("stubs/server/api_server.py").absolutePath, "--port", "$port",
+            "--record", records.absolutePath)
             .redirectErrorStream(true).redirectOutput(File("target/api-server.log")).start()
+        System.setProperty("api.pid", "${server.pid()}")
         waitUntil { isListening() }
         Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
-        process = server
     }
 
     fun stop() {
         process?.destroy()
-        process?.waitFor()
+        process?.onExit()?.join()
     }
 
     private fun isListening() = try {
