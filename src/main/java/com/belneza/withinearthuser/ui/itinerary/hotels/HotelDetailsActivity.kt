@@ -93,6 +93,7 @@ class HotelDetailsActivity : AppCompatActivity(), PlacesAdapter.OnRequestBooking
             //Set Map image
             Glide.with(this).load(MapUtils.getGoogleStaticMapUrl(hotelDetails.tranferService?.lat.toString(), hotelDetails.tranferService?.lng.toString()))
                     .apply(requestOptions).into(ivLocationMap)
+            ivLocationMap.setOnClickListener { MapUtils.openGoogleMaps(this, hotelDetails.tranferService?.lat.toString(), hotelDetails.tranferService?.lng.toString()) }
 
             //Set other details
 
