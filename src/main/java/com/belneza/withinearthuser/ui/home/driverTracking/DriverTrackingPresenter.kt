@@ -47,6 +47,7 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
             PrefsManager.get().getString("PREF_API_TOKEN", ""))
             .enqueue(object : Callback<ApiResponse<Any>> {
             override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
+                view?.setLoading(false)
                 view?.apiFailure(t.localizedMessage)
             }
 

@@ -49,7 +49,7 @@ class RateDriverDialogFragment : DialogFragment(), DriverTrackingContract.View {
     }
 
     override fun apiFailure(localizedMessage: String) {
-
+        Toast.makeText(activity, localizedMessage, Toast.LENGTH_SHORT).show()
     }
 
     override fun dataServiceDriverDetails(data: DriverDetails?) {
