@@ -55,10 +55,10 @@ class DealsFragment : Fragment(), DealsContract.View {
             requireView().rvDeals?.layoutManager = LinearLayoutManager(activity)
             requireView().rvDeals?.adapter = dealAdapter
             // Page to load is derived from the number of loaded items, 10 per page
-            requireView().rvDeals?.addOnScrollListener(InfiniteScrollListener({presenter.getDealsData((requireView().rvDeals?.layoutManager?.itemCount?:0)/10,dealData.id)}, requireView().rvDeals?.layoutManager as LinearLayoutManager))
+            requireView().rvDeals?.addOnScrollListener(InfiniteScrollListener({ val count = requireView().rvDeals?.layoutManager?.itemCount ?: 0; if (count % 10 == 0) presenter.getDealsData(count / 10, dealData.id)}, requireView().rvDeals?.layoutManager as LinearLayoutManager))
 
-            // The first rows come from the argument itself. With 25 rows loaded, the next request
-            // is for page 25 / 10 = 2.
+            // The first rows come from the argument itself. With 20 rows loaded, the next request
+            // is for page 20 / 10 = 2.
             dealAdapter.addDeals(dealData.deals ?: emptyList())
         }
     }
