@@ -102,19 +102,19 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
         val languageTypesArray = context?.resources?.getStringArray(R.array.language_names)
         val language = PrefsManager.get().getString("PREF_LANGUAGE", "en")
         val user = PrefsManager.get().getObject("PREF_USER_PROFILE", Login::class.java)
-        tvName?.text = user?.title.toString() + user?.firstName + " " + user?.lastName
+        tvName?.text = user?.title.toString() + " " + user?.firstName + " " + user?.lastName
         tvBookingNo?.text = user?.fileNumber
         tvMobileNo?.text = user?.contact
         if (btnLanguage != null) {
-            // Entry 1 of language_names selects the oval background and flag for that language.
+            // Entry 1 of language_names selects the oval background; the flag is the other language's.
             // Any other value, including the "en" default, takes the other flag.
             if (language == languageTypesArray?.get(1)) {
                 ivOval?.setImageResource(R.drawable.background_oval_ar)
                 btnLanguage.text = getString(R.string.profile_btn_change_language)
-                btnLanguage.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(btnLanguage.context, R.drawable.saudi), null)
+                btnLanguage.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(btnLanguage.context, R.drawable.uk), null)
             } else {
                 btnLanguage.text = getString(R.string.profile_btn_change_language)
-                btnLanguage.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireActivity(), R.drawable.uk), null)
+                btnLanguage.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireActivity(), R.drawable.saudi), null)
             }
         }
         agentData = PrefsManager.get().getObject("PREF_HOME_DATA", Home::class.java)
