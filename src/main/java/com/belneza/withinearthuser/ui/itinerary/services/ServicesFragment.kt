@@ -85,12 +85,12 @@ class ServicesFragment : Fragment(), ServicesAdapter.OnDetailsClickListener {
                     it.service ?: ArrayList()
                 )
             }
-            services.forEach {
-                ServiceNotificationUtils.addServiceNotifications(
-                    requireView().viewSwitcher.context,
-                    it.service ?: ArrayList()
-                )
-            }
+            // One call with every entry's services, so the saved "services" list (read at logout to
+            // cancel the reminders) holds all of them, not only the last entry's.
+            ServiceNotificationUtils.addServiceNotifications(
+                requireView().viewSwitcher.context,
+                ArrayList(services.flatMap { it.service ?: ArrayList() })
+            )
         }
     }
 
