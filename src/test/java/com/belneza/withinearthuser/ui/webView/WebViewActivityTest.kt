@@ -1,0 +1,38 @@
+package com.belneza.withinearthuser.ui.webView
+
+import android.app.Activity
+import android.webkit.WebView
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import com.belneza.withinearthuser.AppTest
+import com.belneza.withinearthuser.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class WebViewActivityTest : AppTest() {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** The activity that the last start call opened. */
+    private fun started() = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+    @Test
+    fun startLoadsThePageAndToolbarBackCloses() {
+        WebViewActivity.start(host, "https://travel-api.example/userapi/faq")
+        val activity = started()
+        assertEquals("https://travel-api.example/userapi/faq", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun startForHtmlShowsTheGivenHtml() {
+        WebViewActivity.startForHtml(host, "<p>Show the ticket at gate B.</p>")
+        val webView = started().findViewById<WebView>(R.id.webView)
+        assertEquals("<p>Show the ticket at gate B.</p>", shadowOf(webView).lastLoadDataWithBaseURL.data)
+    }
+}
