@@ -50,8 +50,8 @@ class ContactFragment : Fragment(), View.OnClickListener {
         tvCallFirst?.text = agentData?.contact
         tvMailFirst?.text = agentData?.email
 
-        // A relative agentImage value is appended to a fixed base URL.
-        Glide.with(requireActivity()).asDrawable().load(if (agentData?.agentImage?.startsWith("http") == true) agentData?.agentImage else "https://media.example/image" + agentData?.agentImage).into(ivImageAgent)
+        // The stored agentImage value is appended to a fixed base URL.
+        Glide.with(requireActivity()).asDrawable().load("https://media.example/image" + agentData?.agentImage).into(ivImageAgent)
     }
 
     private fun setListeners() {

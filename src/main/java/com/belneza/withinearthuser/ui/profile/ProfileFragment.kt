@@ -102,7 +102,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
         val languageTypesArray = context?.resources?.getStringArray(R.array.language_names)
         val language = PrefsManager.get().getString("PREF_LANGUAGE", "en")
         val user = PrefsManager.get().getObject("PREF_USER_PROFILE", Login::class.java)
-        tvName?.text = user?.title.toString() + " " + user?.firstName + " " + user?.lastName
+        tvName?.text = user?.title.toString() + user?.firstName + " " + user?.lastName
         tvBookingNo?.text = user?.fileNumber
         tvMobileNo?.text = user?.contact
         if (btnLanguage != null) {
