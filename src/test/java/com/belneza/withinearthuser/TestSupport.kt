@@ -73,12 +73,13 @@ object ApiStandIn {
 }
 
 /** Logs in through the login screen on the stand-in, as a traveller would; the session is then saved. */
-fun signIn(fileNumber: String = "WE1001") {
+fun signIn(fileNumber: String = "WE1001"): LoginActivity {
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     waitUntil { login.findViewById<View>(R.id.etFileNumber) != null }
     login.findViewById<EditText>(R.id.etFileNumber).setText(fileNumber)
     login.findViewById<View>(R.id.tvLogin).performClick()
     waitUntil { login.findViewById<View>(R.id.tvSelectLanguage).visibility == View.VISIBLE }
+    return login
 }
 
 /** Runs the main looper until the condition holds, as the device would while answers arrive. */

@@ -11,6 +11,7 @@ import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.ui.dealCategories.dealDetails.FullScannerActivity
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.utils.PrefsManager
+import com.belneza.withinearthuser.signIn
 import com.belneza.withinearthuser.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,10 +44,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun fileNumberLoginSavesTheSessionAndOffersTheLanguages() {
-        val login = loginScreen()
-        login.findViewById<EditText>(R.id.etFileNumber).setText("we1001")
-        login.findViewById<View>(R.id.tvLogin).performClick()
-        waitUntil { login.languageShown() }
+        val login = signIn("we1001")
 
         val prefs = PrefsManager.get()
         assertEquals("WE1001", prefs.getString("PREF_FILE_NUMBER", ""))
@@ -111,10 +109,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun chosenLanguageOpensMainInThatLanguage() {
-        val login = loginScreen()
-        login.findViewById<EditText>(R.id.etFileNumber).setText("WE1001")
-        login.findViewById<View>(R.id.tvLogin).performClick()
-        waitUntil { login.languageShown() }
+        val login = signIn()
 
         login.findViewById<View>(R.id.tvDone).performClick()
         assertEquals(string(R.string.select_langauge_error), ShadowToast.getTextOfLatestToast())
