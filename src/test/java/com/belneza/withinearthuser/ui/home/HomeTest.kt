@@ -144,19 +144,24 @@ class HomeTest : AppTest() {
     @Test
     fun seeAllListsTheSectionAndItsRowsOpenDealsOrSuggestions() {
         val home = home()
-        fun seeAll(heading: Int): RecyclerView {
+        /** The list opens with the home's rows and then appends the server's second page. */
+        fun seeAll(heading: Int, secondPage: Int): RecyclerView {
             val places = section(home, heading).findViewById<RecyclerView>(R.id.rvPlaces).adapter!!.itemCount
             section(home, heading).findViewById<View>(R.id.btnSeeAll).performClick()
             val list = Robolectric.buildActivity(SeeAllPlaceActivity::class.java, started()).setup().get()
                 .findViewById<RecyclerView>(R.id.rvSeeAllPlaces)
-            assertEquals(places, list.adapter!!.itemCount)
-            waitUntil { list.childCount > 0 }
+            waitUntil { list.adapter!!.itemCount == places + secondPage && list.childCount > 0 }
             return list
         }
-        seeAll(R.string.home_label_recommended_places).getChildAt(0).performClick()
+        val recommended = seeAll(R.string.home_label_recommended_places, 1)
+        assertEquals(11, recommended.adapter!!.itemCount)
+        recommended.getChildAt(0).performClick()
         assertEquals(DealDetailsActivity::class.java.name, started().component?.className)
+        recommended.scrollToPosition(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(recommended).contains("Armenian Street Batik"))
 
-        seeAll(R.string.home_label_what_i_can_do_today).getChildAt(0).performClick()
+        seeAll(R.string.home_label_what_i_can_do_today, 0).getChildAt(0).performClick()
         val detail = started()
         assertEquals(HomeDetailActivity::class.java.name, detail.component?.className)
         assertEquals("701", detail.getParcelableExtra<DealData>(HomeDetailActivity.EXTRA_DEAL_DATA)!!.id)

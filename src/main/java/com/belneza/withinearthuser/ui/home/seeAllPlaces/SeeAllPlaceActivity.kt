@@ -57,6 +57,8 @@ class SeeAllPlaceActivity : AppCompatActivity(), SeeAllPlacesContract.View, SeeA
     places = intent.getParcelableArrayListExtra(IE_PLACES_LIST)
     setToolbar()
     setAdapter()
+    // Recommended places and today's suggestions ask for their next page; a hotel's discounts have none.
+    if (places[0].hotel == null) presenter.getSeeAllData(intent.getBooleanExtra(IE_IS_SUGGESTION, false))
   }
 
   private fun setupWindowAnimations() {
