@@ -16,6 +16,7 @@ import com.belneza.withinearthuser.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -123,5 +124,10 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, next.component?.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals("ar", main.resources.configuration.locales[0].language)
+
+        val home = main.findViewById<TextView>(R.id.rbHome).text.toString()
+        assertEquals(main.getString(R.string.main_tab_home), home)
+        assertNotEquals(string(R.string.main_tab_home), home)
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.window.decorView.layoutDirection)
     }
 }
