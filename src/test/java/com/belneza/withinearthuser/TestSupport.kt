@@ -3,11 +3,16 @@ package com.belneza.withinearthuser
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.belneza.withinearthuser.ui.login.LoginActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -91,3 +96,19 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The trimmed texts of the shown text views under [view], in layout order. */
+fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString().trim())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun assertShows(view: View, vararg expected: String) {
+    val shown = texts(view)
+    expected.filterNot { it in shown }.let { assertTrue("missing $it in $shown", it.isEmpty()) }
+}
+
+/** Taps the toolbar's navigation (back) button. */
+fun navigateUp(toolbar: Toolbar) = (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()

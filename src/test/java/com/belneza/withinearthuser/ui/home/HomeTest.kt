@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -13,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belneza.withinearthuser.ApiStandIn
 import com.belneza.withinearthuser.AppTest
+import com.belneza.withinearthuser.texts
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.models.deals.DealData
 import com.belneza.withinearthuser.models.home.Home
@@ -61,13 +61,6 @@ class HomeTest : AppTest() {
 
     /** The activity most recently started. */
     private fun started(): Intent = generateSequence { shadowOf(app).nextStartedActivity }.last()
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun rows(list: View) = (list as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun row(home: View, id: Int, text: String) =

@@ -14,6 +14,8 @@ import android.widget.ViewSwitcher
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.belneza.withinearthuser.AppTest
+import com.belneza.withinearthuser.texts
+import com.belneza.withinearthuser.assertShows
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.models.itinerary.TransferService
 import com.belneza.withinearthuser.receivers.ServiceNotificationReceiver
@@ -247,14 +249,3 @@ private fun find(view: View, text: String): View = findOrNull(view, text) ?: thr
 /** The list row holding [view]. */
 private fun row(view: View): View = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }
 
-private fun texts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString().trim())
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
-internal fun assertShows(view: View, vararg expected: String) {
-    val shown = texts(view)
-    expected.filterNot { it in shown }.let { assertTrue("missing $it in $shown", it.isEmpty()) }
-}

@@ -5,12 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.belneza.withinearthuser.ApiStandIn
 import com.belneza.withinearthuser.AppTest
+import com.belneza.withinearthuser.navigateUp
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.signIn
 import com.belneza.withinearthuser.ui.login.LoginActivity
@@ -67,7 +66,6 @@ class ProfileTest : AppTest() {
         waitUntil { !dialog.isShowing }
     }
 
-    private fun back(toolbar: Toolbar) = (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
 
     private fun token() = PrefsManager.get().getString("PREF_API_TOKEN", "")
 
@@ -104,7 +102,7 @@ class ProfileTest : AppTest() {
         val share = open(contact, R.id.ivShare).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Within Earth Travel Desk\n+60 3 2110 0001", share.getStringExtra(Intent.EXTRA_TEXT))
 
-        back(contact.findViewById(R.id.toolbar))
+        navigateUp(contact.findViewById(R.id.toolbar))
         waitUntil { main.supportFragmentManager.fragments.none { it is ContactFragment } }
     }
 
@@ -119,7 +117,7 @@ class ProfileTest : AppTest() {
         assertEquals("https://social.example/withinearth", url(open(contact, R.id.ivFb)))
         // The twitter address is saved without a scheme.
         assertEquals("https://social.example/withinearth.news", url(open(contact, R.id.ivTwitter)))
-        back(contact.findViewById(R.id.toolbar))
+        navigateUp(contact.findViewById(R.id.toolbar))
         assertEquals("https://travel-api.example/userapi/faq", url(open(profile(), R.id.btnFaq)))
     }
 

@@ -2,9 +2,8 @@ package com.belneza.withinearthuser.ui.webView
 
 import android.app.Activity
 import android.webkit.WebView
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import com.belneza.withinearthuser.AppTest
+import com.belneza.withinearthuser.navigateUp
 import com.belneza.withinearthuser.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +23,7 @@ class WebViewActivityTest : AppTest() {
         val activity = started()
         assertEquals("https://travel-api.example/userapi/faq", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        navigateUp(activity.findViewById(R.id.toolbar))
         assertTrue(activity.isFinishing)
     }
 

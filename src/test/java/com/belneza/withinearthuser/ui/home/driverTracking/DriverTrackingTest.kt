@@ -8,7 +8,7 @@ import com.belneza.withinearthuser.ApiStandIn
 import com.belneza.withinearthuser.AppTest
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.signIn
-import com.belneza.withinearthuser.ui.itinerary.assertShows
+import com.belneza.withinearthuser.assertShows
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.waitUntil
 import com.google.android.gms.maps.GoogleMap
