@@ -198,6 +198,11 @@ class Backend:
         return next((b for b in bookings if b["day"] <= 0 < b["day"] + b["nights"]),
                     next((b for b in bookings if b["day"] > 0), None))
 
+    def service_offset(self, svc):
+        """The city's offset, or None (sent as null) where the city's services list none."""
+        city = self.data["cities"][svc["city"]]
+        return None if city.get("offset_unlisted") else city["offset"]
+
     def upcoming_json(self, svc, lang):
         city = self.data["cities"][svc["city"]]
         start = self.start_of(svc)
@@ -206,7 +211,7 @@ class Backend:
                 "estimate_time": svc["duration"], "pickup_time": start.strftime("%I:%M %p"),
                 "city_name": city["name"].get(lang, city["name"]["en"]),
                 "country_name": city["country"], "ground_service_type": svc["type"],
-                "ground_service_name": svc["name"].get(lang, svc["name"]["en"]), "time_offset": city["offset"],
+                "ground_service_name": svc["name"].get(lang, svc["name"]["en"]), "time_offset": self.service_offset(svc),
                 "trackEnabled": start - self.now(svc["city"]) <= timedelta(hours=2),
                 "pickup_lat": svc["pickup"]["lat"], "pickup_lng": svc["pickup"]["lng"],
                 "driver_id": int(svc.get("driver", 0)), "pickup_zone_name": svc["pickup"]["zone"],
@@ -219,7 +224,7 @@ class Backend:
                 "ground_service_name_ar": svc["name"].get("ar", ""), "pickup_zone_name": svc["pickup"]["zone"],
                 "dropoff_zone_name": svc["dropoff"]["zone"], "pickup_time": start.strftime("%I:%M %p"),
                 "estimate_time": svc["duration"], "ground_service_date": start.strftime("%Y-%m-%d"),
-                "time_offset": self.data["cities"][svc["city"]]["offset"]}
+                "time_offset": self.service_offset(svc)}
 
     def driver_json(self, kind, person_id):
         p = self.person(kind, person_id)
@@ -263,9 +268,15 @@ class Backend:
                         f"Welcome, {t['first_name']}.")
 
     def home(self, p, lang):
-        # The app's logout posts here too (file_number and api_token only) and checks success alone.
         file_number, t = self.traveller(p)
         return envelope(self.home_json(file_number, t, lang))
+
+    def logout(self, p, lang):
+        """Ends the session: the token is refused from now on."""
+        self.traveller(p)
+        with self.lock:
+            del self.tokens[p["api_token"]]
+        return envelope(None, "You have been logged out.")
 
     def itinerary(self, p, lang):
         file_number, t = self.traveller(p)
@@ -321,7 +332,7 @@ class Backend:
                    "first_name": t["first_name"], "last_name": t["last_name"],
                    "pax_adult": t["pax_adult"], "pax_child": t["pax_child"],
                    "pickup_time": start.strftime("%H:%M:%S"), "ground_service_date": start.strftime("%Y-%m-%d"),
-                   "ticket_pdf": svc.get("ticket_pdf", ""), "time_offset": city["offset"], "city_id": city["id"],
+                   "ticket_pdf": svc.get("ticket_pdf", ""), "time_offset": self.service_offset(svc), "city_id": city["id"],
                    "country_id": city["country_id"], "service_duration": svc["duration"], "c_image": city["image"],
                    "pickup_zone_name": svc["pickup"]["zone"], "dropoff_zone_name": svc["dropoff"]["zone"],
                    "client_remark": svc["remark"]}
@@ -532,7 +543,7 @@ class Backend:
                                                  "overview_polyline": {"points": encode_polyline(points)}}]}
 
     # ---------- dispatch ----------
-    USERAPI = {"login": None, "home": "home", "itenerary": "itinerary", "getServiceDetails": "hotel_detail",
+    USERAPI = {"login": None, "home": "home", "logout": "logout", "itenerary": "itinerary", "getServiceDetails": "hotel_detail",
                "getServiceDetailsTransfer": "service_detail", "trackService": "track_service",
                "trackDriver": "track_driver", "rateDriver": "rate_driver", "getRecommendedPlaces": "recommended_places",
                "todayActivitySuggestion": "today_suggestions", "getAllDeals": "all_deals",
