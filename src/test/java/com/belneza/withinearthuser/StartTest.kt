@@ -2,11 +2,15 @@ package com.belneza.withinearthuser
 
 import android.view.View
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.belneza.withinearthuser.ui.login.LoginActivity
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.utils.PrefsManager
+import io.github.inflationx.calligraphy3.TypefaceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +24,10 @@ class StartTest : AppTest() {
         for (id in listOf(R.id.etFileNumber, R.id.tvLogin, R.id.tvScanLogin, R.id.tvOrHint)) {
             assertEquals(View.VISIBLE, login.findViewById<View>(id).visibility)
         }
+        // Text without its own font takes the app's default font.
+        val font = TypefaceUtils.load(login.assets, "fonts/Gotham-Book.otf")
+        assertNotNull(font)
+        assertSame(font, login.findViewById<TextView>(R.id.tvOrHint).typeface)
     }
 
     @Test

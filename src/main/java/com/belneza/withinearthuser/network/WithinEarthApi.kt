@@ -143,7 +143,7 @@ interface WithinEarthApi {
     ): Call<ApiResponse<Itinerary>>
 
     @FormUrlEncoded
-    @POST("home")
+    @POST("logout")
     fun logout(
         @Field("file_number") fileNumber: String,
         @Field("api_token") apiToken: String

@@ -33,4 +33,6 @@ class ClockTimer(context: Context, startTimeMillis: Long) {
     fun AddClockTickListner(listener: OnClockTickListner) {
         this.listener = listener
     }
+
+    fun stop() = handler.removeCallbacks(tick)
 }

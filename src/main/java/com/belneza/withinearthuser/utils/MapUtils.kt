@@ -59,10 +59,10 @@ object MapUtils {
     fun getFormattedTime(timeMillis: Long, timeOffset: String): String {
         //"+05:30"
         val indexOfColon = timeOffset.indexOf(":")
-        // The sign character is not read here, so "-05:30" and "+05:30" give the same msec.
+        // A leading "-" makes msec negative, so "-05:30" and "+05:30" differ.
         val hours = timeOffset.substring(1, indexOfColon)
         val minutes = timeOffset.substring(indexOfColon + 1, timeOffset.length)
-        val msec = (hours.toInt() * 60 * 60 * 1000) + (minutes.toInt() * 60 * 1000)
+        val msec = (if (timeOffset.startsWith("-")) -1 else 1) * ((hours.toInt() * 60 * 60 * 1000) + (minutes.toInt() * 60 * 1000))
         val time: Long
         // When the offset equals the device zone's raw offset, the current time is formatted and
         // timeMillis is ignored.

@@ -120,9 +120,9 @@ object ServiceNotificationUtils {
             if (sign == "+") {
                 // Removing the device offset and applying the service's offset gives the instant
                 // of pickup at the service location.
-                date.time = (date.time - offset) + TimeZone.getDefault().rawOffset
+                date.time = (date.time - offset) + TimeZone.getDefault().getOffset(date.time)
             } else {
-                date.time = (date.time + offset) + TimeZone.getDefault().rawOffset
+                date.time = (date.time + offset) + TimeZone.getDefault().getOffset(date.time)
             }
 
             // Alarms use ELAPSED_REALTIME_WAKEUP, so the trigger is the current uptime plus the

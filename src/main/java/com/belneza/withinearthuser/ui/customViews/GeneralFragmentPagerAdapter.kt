@@ -19,6 +19,12 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentPa
 
     override fun getPageTitle(position: Int): CharSequence = titles[position]
 
+    /**
+     * A page's fragment is found again by this id, so a new adapter reuses an earlier page only
+     * where it has the same title at the same position.
+     */
+    override fun getItemId(position: Int): Long = "$position ${titles[position]}".hashCode().toLong()
+
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size

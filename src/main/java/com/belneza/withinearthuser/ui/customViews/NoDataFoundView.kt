@@ -12,9 +12,9 @@ import kotlinx.android.synthetic.main.layout_no_data_found.view.*
 
 class NoDataFoundView : LinearLayout {
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_no_data_found, this, true)
 
         // Values set in XML replace the layout defaults. The array is recycled once read.

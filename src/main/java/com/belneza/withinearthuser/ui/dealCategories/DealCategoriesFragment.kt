@@ -145,6 +145,7 @@ class DealCategoriesFragment : Fragment(), DealCategoriesContract.View {
         // After this, presenter callbacks find no view and update nothing.
         presenter?.detachView()
         noDataFound?.setListener(null)
+        activity?.unregisterReceiver(receiver)
     }
 
     override fun apiFailure() {

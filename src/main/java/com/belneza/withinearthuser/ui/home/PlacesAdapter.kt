@@ -204,6 +204,8 @@ private val isSuggestion: Boolean, private val isGrid: Boolean) :
                         }
                         itemView.findViewById<TextView>(R.id.tvDiscount).text = strDiscount
                         itemView.findViewById<LinearLayout>(R.id.llDiscount).visibility = View.VISIBLE
+                    } else {
+                        itemView.findViewById<LinearLayout>(R.id.llDiscount).visibility = View.GONE
                     }
                 }else{
                     itemView.findViewById<LinearLayout>(R.id.llDiscount).visibility = View.GONE

@@ -65,6 +65,12 @@ class ItineraryFragment : Fragment(),
 
         activity?.registerReceiver(receiver, IntentFilter("ServicesUpdate"))
         requireView().findViewById<ViewPager>(R.id.viewPager1)?.addOnPageChangeListener(this)
+        // A view created again for this kept fragment shows the kept adapter's pages and tabs.
+        itineraryAdapter?.let {
+            requireView().findViewById<ViewPager>(R.id.viewPager1)?.adapter = it
+            requireView().findViewById<TabLayout>(R.id.tabLayout)?.setupWithViewPager(requireView().findViewById(R.id.viewPager1))
+            setTabsColor()
+        }
         setListeners()
         getItineraryData()
 
@@ -288,6 +294,7 @@ class ItineraryFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         presenter.detachView()
+        activity?.unregisterReceiver(receiver)
     }
 
     override fun onPageScrollStateChanged(state: Int) {

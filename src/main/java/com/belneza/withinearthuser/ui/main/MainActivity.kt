@@ -127,10 +127,11 @@ class MainActivity : AppCompatActivity(), HomeFragment.OnAgentDetailsReceived {
         )
     }
 
-    // getItem returns the instance the adapter holds, so this refreshes the live profile page.
+    // instantiateItem returns the page the pager shows (also one restored from saved state), so
+    // this refreshes the live profile page.
     override fun agentData() {
         val fragment =
-            (viewPager?.adapter as? MainPagerAdapter)?.getItem(MainPagerAdapter.PROFILE) as? ProfileFragment
+            (viewPager?.adapter as? MainPagerAdapter)?.instantiateItem(viewPager, MainPagerAdapter.PROFILE) as? ProfileFragment
         fragment?.setViews()
     }
 }

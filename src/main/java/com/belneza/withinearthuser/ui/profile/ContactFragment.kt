@@ -90,7 +90,7 @@ class ContactFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        // Social links saved without a scheme are opened over https
+        // Social links saved without a scheme are opened over https; a missing link opens nothing
         when (view?.id) {
             R.id.tvCallFirst -> {
                 // Dials the displayed text, which is the saved agent contact.
@@ -98,30 +98,30 @@ class ContactFragment : Fragment(), View.OnClickListener {
             }
             R.id.ivFb -> {
 
-                if (agentData?.facebook?.contains("https://") == true) {
+                if (agentData?.facebook?.contains("://") == true) {
                     WebViewActivity.start(view.context, agentData?.facebook ?: "")
-                } else {
+                } else if (agentData?.facebook != null) {
                     WebViewActivity.start(view.context, "https://${agentData?.facebook}")
                 }
             }
             R.id.ivInstagram -> {
-                if (agentData?.instagram?.contains("https://") == true) {
+                if (agentData?.instagram?.contains("://") == true) {
                     WebViewActivity.start(view.context, agentData?.instagram ?: "")
-                } else {
+                } else if (agentData?.instagram != null) {
                     WebViewActivity.start(view.context, "https://${agentData?.instagram}")
                 }
             }
             R.id.ivSnapchat -> {
-                if (agentData?.snapchat?.contains("https://") == true) {
+                if (agentData?.snapchat?.contains("://") == true) {
                     WebViewActivity.start(view.context, agentData?.snapchat ?: "")
-                } else {
+                } else if (agentData?.snapchat != null) {
                     WebViewActivity.start(view.context, "https://${agentData?.snapchat}")
                 }
             }
             R.id.ivTwitter -> {
-                if (agentData?.twitter?.contains("https://") == true) {
+                if (agentData?.twitter?.contains("://") == true) {
                     WebViewActivity.start(view.context, agentData?.twitter ?: "")
-                } else {
+                } else if (agentData?.twitter != null) {
                     WebViewActivity.start(view.context, "https://${agentData?.twitter}")
                 }
             }

@@ -179,30 +179,30 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
             }
 
             R.id.ivFb -> {
-                if (agentData?.facebook != null && agentData?.facebook?.contains("https://") == true)
+                if (agentData?.facebook != null && agentData?.facebook?.contains("://") == true)
                     WebViewActivity.start(view.context, agentData?.facebook ?: "")
-                else
+                else if (agentData?.facebook != null)
                     WebViewActivity.start(view.context, "https://" + agentData?.facebook)
             }
 
             R.id.ivTwitter -> {
-                if (agentData?.twitter != null && agentData?.twitter?.contains("https://") == true)
+                if (agentData?.twitter != null && agentData?.twitter?.contains("://") == true)
                     WebViewActivity.start(view.context, agentData?.twitter ?: "")
-                else
+                else if (agentData?.twitter != null)
                     WebViewActivity.start(view.context, "https://" + agentData?.twitter)
             }
 
             R.id.ivSnapchat -> {
-                if (agentData?.snapchat != null && agentData?.snapchat?.contains("https://") == true)
+                if (agentData?.snapchat != null && agentData?.snapchat?.contains("://") == true)
                     WebViewActivity.start(view.context, agentData?.snapchat ?: "")
-                else
+                else if (agentData?.snapchat != null)
                     WebViewActivity.start(view.context, "https://" + agentData?.snapchat)
             }
 
             R.id.ivInstagram -> {
-                if (agentData?.instagram != null && agentData?.instagram?.contains("https://") == true)
+                if (agentData?.instagram != null && agentData?.instagram?.contains("://") == true)
                     WebViewActivity.start(view.context, agentData?.instagram ?: "")
-                else
+                else if (agentData?.instagram != null)
                     WebViewActivity.start(view.context, "https://" + agentData?.instagram)
             }
 

@@ -145,7 +145,8 @@ class TravelTipsFragment : Fragment(), TravelAdviceContract.View {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pairs with attachView in onViewCreated.
+        // Pairs with attachView and registerReceiver in onViewCreated.
         presenter.detachView()
+        activity?.unregisterReceiver(receiver)
     }
 }

@@ -73,8 +73,8 @@ class DealsPagerItemViewHolder(itemView: View) :
                 .apply(options)
                 .into(itemView.findViewById<ImageView>(R.id.ivDeal))
         }
-        // The texts come only from the first translation. With no translations, the views keep
-        // whatever text they already had.
+        // The texts come only from the first translation. With no translations, the views are
+        // cleared, so a recycled row keeps no earlier deal's texts.
         if ((dealData.translation?.size ?: 0) > 0) {
             itemView.findViewById<TextView>(R.id.tvDealName).text = dealData.translation?.get(0)?.title
             // A "%" is added unless the discount already contains one: "20" becomes "20%", and
@@ -86,6 +86,10 @@ class DealsPagerItemViewHolder(itemView: View) :
             }
             itemView.findViewById<TextView>(R.id.tvDealDesc).text = dealData.translation?.get(0)?.description
 
+        } else {
+            itemView.findViewById<TextView>(R.id.tvDealName).text = ""
+            itemView.findViewById<TextView>(R.id.tvDealDiscount).text = ""
+            itemView.findViewById<TextView>(R.id.tvDealDesc).text = ""
         }
     }
 }

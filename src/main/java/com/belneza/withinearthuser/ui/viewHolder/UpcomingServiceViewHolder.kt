@@ -98,14 +98,14 @@ class UpcomingServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             // with English AM/PM markers. A parse failure here is not caught.
             val formattedDate = sdf.parse(date)
 
-            // The parsed time is taken in the device's default zone, and that zone's raw offset is
-            // added back. Daylight saving is not included in the raw offset.
-            var dateWithTimeZone = formattedDate.time + TimeZone.getDefault().rawOffset
+            // The parsed time is taken in the device's default zone, and that zone's offset at
+            // that time (daylight saving included) is added back, giving the wall time as millis.
+            var dateWithTimeZone = formattedDate.time + TimeZone.getDefault().getOffset(formattedDate.time)
             val toDateMidNight = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             val toDateMillis = toDateMidNight.timeInMillis
-            var currentTime = System.currentTimeMillis()
+            var currentTime = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())
 
-            // With no offset, the device clock is used as is. Otherwise the current UTC millis are
+            // With no offset, the device's wall time is used. Otherwise the current UTC millis are
             // shifted by the offset.
             if (timeOffset != null) {
                 val offsetSymbolIndex = timeOffset.indexOf(":")

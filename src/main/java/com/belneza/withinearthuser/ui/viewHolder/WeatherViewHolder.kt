@@ -24,6 +24,8 @@ import java.util.Locale
 
 class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    private var clockTimer: ClockTimer? = null
+
     fun bind(weather: Weather) {
         val requestOptions = RequestOptions()
             .placeholder(android.R.color.darker_gray)
@@ -58,14 +60,16 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 )
             )
 
-        // Every bind starts a new ClockTimer for this item.
+        // Every bind stops this holder's previous ClockTimer and starts a new one for this item.
         timerInit(weather.localTime, weather.offset)
     }
 
     private fun timerInit(localTime: String, offset: String?) {
         // An unparseable localTime starts the clock from the device's current time. Parsing only
         // "hh:mm aaa" yields a time of day on the epoch day in the default zone.
+        clockTimer?.stop()
         val clockTimer = ClockTimer(itemView.context, getDate(localTime))
+        this.clockTimer = clockTimer
         clockTimer.AddClockTickListner(object : OnClockTickListner {
             override fun OnMinuteTick(currentTime: Time) {
                 itemView.findViewById<TextView>(R.id.tvLocalTime).text =

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belneza.withinearthuser.AppTest
 import com.belneza.withinearthuser.R
+import com.belneza.withinearthuser.models.deals.DealData
 import com.belneza.withinearthuser.signIn
 import com.belneza.withinearthuser.ui.customViews.GeneralFragmentPagerAdapter
 import com.belneza.withinearthuser.ui.dealCategories.dealDetails.CouponDialogFragment
@@ -19,6 +20,7 @@ import com.belneza.withinearthuser.ui.dealCategories.dealDetails.DealDetailsActi
 import com.belneza.withinearthuser.ui.dealCategories.dealDetails.FullScannerActivity
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.ui.main.MainPagerAdapter
+import com.belneza.withinearthuser.utils.PrefsManager
 import com.belneza.withinearthuser.waitUntil
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
@@ -188,6 +190,36 @@ class DealsTest : AppTest() {
             return details(intent).window.decorView.text(R.id.tvOpenStatus)
         }
         assertEquals(listOf("Closed now", "Open today", "Closed now"), listOf(statusAt(7), statusAt(12), statusAt(23)))
+    }
+
+    @Test
+    fun hoursInTheNoonHourReadPm() {
+        val intent = dealOneIntent()
+        val deal = intent.getParcelableExtra<DealData>(DealDetailsActivity.EXTRA_DEAL_DATA)!!
+        deal.vendor = deal.vendor!!.copy(openTime = "12:30:00")
+        intent.putExtra(DealDetailsActivity.EXTRA_DEAL_DATA, deal)
+        assertEquals("Sunday to Saturday 12:30 PM to 11:00 PM", details(intent).window.decorView.text(R.id.tvOpeningHours))
+    }
+
+    @Test
+    fun aVendorDealWithoutItsVendorRecordShowsNoHours() {
+        val intent = dealOneIntent()
+        val deal = intent.getParcelableExtra<DealData>(DealDetailsActivity.EXTRA_DEAL_DATA)!!.apply { vendor = null }
+        val screen = details(intent.putExtra(DealDetailsActivity.EXTRA_DEAL_DATA, deal)).window.decorView
+        assertEquals(listOf("", "Closed now"), listOf(R.id.tvOpeningHours, R.id.tvOpenStatus).map { screen.text(it) })
+    }
+
+    @Test
+    fun categoriesLoadedAgainShowTheirOwnDeals() {
+        val main = dealsTab()
+        main.deals(0)
+        PrefsManager.get().save("PREF_LANGUAGE_CODE", "ar")
+        main.page().findViewById<View>(R.id.ivRefresh).performClick()
+        val tabs = main.page().findViewById<TabLayout>(R.id.tlMain)
+        waitUntil { tabs.getTabAt(0)!!.text == "المطاعم" }
+        val rows = main.deals(0)
+        waitUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("طبق العائلة", rows.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tvDealName))
     }
 
     @Test

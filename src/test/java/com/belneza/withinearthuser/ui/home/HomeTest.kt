@@ -3,13 +3,16 @@ package com.belneza.withinearthuser.ui.home
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belneza.withinearthuser.ApiStandIn
 import com.belneza.withinearthuser.AppTest
 import com.belneza.withinearthuser.texts
@@ -20,6 +23,7 @@ import com.belneza.withinearthuser.ui.dealCategories.dealDetails.DealDetailsActi
 import com.belneza.withinearthuser.ui.home.homeListDetail.BookingSuccessDialog
 import com.belneza.withinearthuser.ui.home.homeListDetail.HomeDetailActivity
 import com.belneza.withinearthuser.ui.home.seeAllPlaces.SeeAllPlaceActivity
+import com.belneza.withinearthuser.ui.home.seeAllPlaces.SeeAllPlacesAdapter
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.belneza.withinearthuser.signIn
@@ -244,5 +248,72 @@ class HomeTest : AppTest() {
         val noAnswer = book(activity)
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertNull(noAnswer.fragmentManager.findFragmentByTag(""))
+    }
+
+    @Test
+    fun aBookingAnsweredAfterLeavingTheScreenShowsItsSuccessOnReturn() {
+        signIn()
+        val activity = PrefsManager.get().getObject("PREF_HOME_DATA", Home::class.java)!!.todaySuggestions[0]
+        val controller = Robolectric.buildActivity(HomeDetailActivity::class.java,
+            Intent(app, HomeDetailActivity::class.java).putExtra(HomeDetailActivity.EXTRA_DEAL_DATA, activity)).setup()
+        controller.get().findViewById<View>(R.id.tvBookNow).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        waitUntil { !loading.isShowing }
+
+        controller.start().resume()
+        waitUntil { controller.get().fragmentManager.findFragmentByTag("") is BookingSuccessDialog }
+    }
+
+    @Test
+    fun aPriceWithoutItsVehicleStillShowsItsRow() {
+        signIn()
+        val activity = PrefsManager.get().getObject("PREF_HOME_DATA", Home::class.java)!!.todaySuggestions[0]
+        val noVehicle = activity.copy(pricing = activity.pricing!!.map { it.copy(vehicle = null) })
+        val detail = Robolectric.buildActivity(HomeDetailActivity::class.java,
+            Intent(app, HomeDetailActivity::class.java).putExtra(HomeDetailActivity.EXTRA_DEAL_DATA, noVehicle)).setup().get()
+        val prices = detail.findViewById<RecyclerView>(R.id.rvPricing)
+        waitUntil { prices.childCount == activity.pricing!!.size }
+    }
+
+    @Test
+    fun aRecycledSuggestionRowDropsTheDiscountOfItsEarlierDeal() {
+        signIn()
+        val activity = PrefsManager.get().getObject("PREF_HOME_DATA", Home::class.java)!!.todaySuggestions[0]
+        val discounted = activity.copy(pricing = null, translation = listOf(activity.translation!![0].copy(discount = "20% off")))
+        val plain = activity.copy(pricing = null, translation = null)
+        val context = main()
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+        fun badge(row: View) = row.findViewById<View>(R.id.llDiscount).visibility
+
+        val place = PlacesAdapter(object : PlacesAdapter.OnRequestBookingClick {
+            override fun onClicked(bookingId: String?) {}
+        }, context, true, false).onCreateViewHolder(list, 0)
+        place.bind(discounted)
+        assertEquals(View.VISIBLE to "20%", badge(place.itemView) to place.itemView.findViewById<TextView>(R.id.tvDiscount).text.toString())
+        place.bind(plain)
+        assertEquals(View.GONE, badge(place.itemView))
+
+        val seeAll = SeeAllPlacesAdapter(object : SeeAllPlacesAdapter.OnRequestBookingClick {
+            override fun onClicked(bookingId: String?) {}
+        }, context, true, false).onCreateViewHolder(list, 0)
+        seeAll.bind(discounted)
+        assertEquals(View.VISIBLE, badge(seeAll.itemView))
+        seeAll.bind(plain)
+        assertEquals(View.GONE, badge(seeAll.itemView))
+    }
+
+    @Test
+    fun aRefreshedWeatherCardKeepsOneClock() {
+        val home = home()
+        PrefsManager.get().save("PREF_LANGUAGE_CODE", "ar")
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(home.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { texts(home).contains("غيوم متفرقة") }
+
+        fun ticks() = shadowOf(app).broadcastIntents.count { it.action == "ServicesUpdate" }
+        val before = ticks()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(before + 1, ticks())
     }
 }

@@ -13,16 +13,19 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.belneza.withinearthuser.ApiStandIn
 import com.belneza.withinearthuser.AppTest
 import com.belneza.withinearthuser.texts
 import com.belneza.withinearthuser.assertShows
 import com.belneza.withinearthuser.R
+import com.belneza.withinearthuser.models.itinerary.Hotel
 import com.belneza.withinearthuser.models.itinerary.TransferService
 import com.belneza.withinearthuser.receivers.ServiceNotificationReceiver
 import com.belneza.withinearthuser.signIn
 import com.belneza.withinearthuser.ui.home.driverTracking.DriverTrackingActivity
 import com.belneza.withinearthuser.ui.home.driverTracking.RapTrackingActivity
 import com.belneza.withinearthuser.ui.itinerary.hotels.HotelDetailsActivity
+import com.belneza.withinearthuser.ui.itinerary.hotels.HotelsAdapter
 import com.belneza.withinearthuser.ui.itinerary.hotels.HotelsFragment
 import com.belneza.withinearthuser.ui.itinerary.services.ServicesDetailsActivity
 import com.belneza.withinearthuser.ui.itinerary.services.ServicesFragment
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 
 /** WE1001's trip: Kuala Lumpur (+08:00) from yesterday; a tall screen so every row is laid out. */
 @Config(qualifiers = "w360dp-h3000dp")
@@ -175,6 +179,54 @@ class ItineraryTest : AppTest() {
         openServiceDetails(itinerary, "Kuala Lumpur city tour").findViewById<View>(R.id.rlTrackDriver).performClick()
         assertNull(nextStarted())
         assertEquals(app.getString(R.string.tracking_enable), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTransferWithoutTimeOffsetOpensTrackingByTheDevicesClockOnceItsDetailsArrived() {
+        // WE1004's transfer 401 in Kampala picks up within the hour and comes without a time offset.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Kampala"))
+        try {
+            signIn("WE1004")
+            row(find(child<ServicesFragment>(openItinerary(signedIn = true)).view!!, "Nakasero to Entebbe")).performClick()
+            val opened = nextStarted()
+            // Tapped while no details have arrived
+            ApiStandIn.stop()
+            Robolectric.buildActivity(ServicesDetailsActivity::class.java, opened).setup().get()
+                    .findViewById<View>(R.id.rlTrackDriver).performClick()
+            assertEquals(app.getString(R.string.tracking_enable), ShadowToast.getTextOfLatestToast())
+
+            ApiStandIn.ensureRunning()
+            PrefsManager.get().removeAll()
+            signIn("WE1004")
+            val details = Robolectric.buildActivity(ServicesDetailsActivity::class.java, opened).setup().get()
+            waitUntil { details.findViewById<TextView>(R.id.tvServiceName).text.isNotEmpty() }
+            details.findViewById<View>(R.id.rlTrackDriver).performClick()
+            assertEquals(DriverTrackingActivity::class.java.name, nextStarted().component?.className)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun aHotelWithoutDatesShowsTheRestOfItsRow() {
+        val hotels = child<HotelsFragment>(openItinerary())
+        val list = hotels.view!!.findViewById<RecyclerView>(R.id.rvHotels)
+        val first = Gson().fromJson(PrefsManager.get().getString("PREF_ALL_HOTELS", ""), Array<Hotel>::class.java)[0]
+        (list.adapter as HotelsAdapter).addHotels(arrayListOf(first.copy(checkInDay = null, checkoutDay = "")))
+        waitUntil { list.childCount == 1 }
+        assertShows(list, "Merdeka Grand Hotel")
+    }
+
+    @Test
+    fun theItineraryShownAgainInANewViewKeepsItsTabs() {
+        val itinerary = openItinerary()
+        val pages = itinerary.parentFragmentManager
+        pages.beginTransaction().detach(itinerary).commitNow()
+        pages.beginTransaction().attach(itinerary).commitNow()
+        val tabs = itinerary.view!!.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(2, tabs.tabCount)
+        assertEquals(2, rows(child<HotelsFragment>(itinerary), R.id.rvHotels).size)
     }
 
     @Test

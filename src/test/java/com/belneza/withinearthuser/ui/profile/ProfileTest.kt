@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 class ProfileTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
@@ -68,6 +70,10 @@ class ProfileTest : AppTest() {
 
 
     private fun token() = PrefsManager.get().getString("PREF_API_TOKEN", "")
+
+    /** The status the stand-in answers a home request made with [token]. */
+    private fun homeStatus(token: String) = (URL("${System.getProperty("api.host")}/userapi/home").openConnection() as HttpURLConnection)
+        .run { requestMethod = "POST"; doOutput = true; outputStream.use { it.write("file_number=WE1001&api_token=$token".toByteArray()) }; responseCode }
 
     @Test
     fun profileShowsTravellerAndAgentAndSwitchesLanguage() {
@@ -128,12 +134,16 @@ class ProfileTest : AppTest() {
         val alarms = shadowOf(main.getSystemService(AlarmManager::class.java))
         main.findViewById<View>(R.id.rbItinerary).performClick()
         waitUntil { alarms.scheduledAlarms.isNotEmpty() }
+        val session = token()
+        assertEquals(200, homeStatus(session))
 
         logout(DialogInterface.BUTTON_POSITIVE)
         waitUntil { main.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertEquals("", token())
         assertEquals(0, alarms.scheduledAlarms.size)
+        // The server has ended the session.
+        assertEquals(401, homeStatus(session))
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.belneza.withinearthuser.ui.travelTips
 import android.app.AlarmManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.view.View
 import android.view.animation.RotateAnimation
+import android.view.animation.Transformation
 import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
@@ -169,6 +171,12 @@ class TravelTipsTest : AppTest() {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 9.81f)).build())
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, floatArrayOf(0f, 22f, -42f)).build())
         assertTrue(compass.animation is RotateAnimation)
+        // The needle turns about its own centre, wherever it sits in its parent.
+        val turn = compass.animation.apply { initialize(100, 100, 300, 600); startTime = 0 }
+        val centre = floatArrayOf(50f, 50f)
+        Transformation().also { turn.getTransformation(500, it) }.matrix.mapPoints(centre)
+        assertEquals(50f, centre[0], 0.01f)
+        assertEquals(50f, centre[1], 0.01f)
     }
 
     // Rules and error paths
@@ -198,6 +206,24 @@ class TravelTipsTest : AppTest() {
         currency.findViewById<View>(R.id.btnRefresh).performClick()
         waitUntil { flipper.displayedChild == 1 }
         assertEquals("1.00", currency.findViewById<TextView>(R.id.tvSelectedCurrencyValue).text.toString())
+    }
+
+    @Test
+    fun aCurrencyAnswerAfterThePagesViewWentIsDroppedAndTheNewViewLoadsAgain() {
+        signIn()
+        val page = openTravelTips()
+        val currency = tab(page, 1)
+        waitUntil { currency.findViewById<TextView>(R.id.tvSelectedCurrencyValue).text.isNotEmpty() }
+        // Asks again, and the page's view goes (the fragment stays) before the answer comes.
+        val fragment = (page.findViewById<ViewPager>(R.id.vpMain).adapter as GeneralFragmentPagerAdapter).getItem(1)
+        currency.findViewById<View>(R.id.btnRefresh).performClick()
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val again = fragment.requireView().findViewById<TextView>(R.id.tvSelectedCurrencyValue)
+        waitUntil { again.text.toString() == "1.00" }
     }
 
     @Test

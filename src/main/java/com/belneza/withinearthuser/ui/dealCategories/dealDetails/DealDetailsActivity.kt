@@ -235,7 +235,7 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
         else
         {
             //handling vendor deals
-            if (dealData?.vendor?.openDay == 0)
+            if ((dealData?.vendor?.openDay ?: 0) == 0)
             {
             }
             else if (weekDays.isNotEmpty())
@@ -414,7 +414,7 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
     {
         try
         {
-            val f = SimpleDateFormat("hh:mm:ss", Locale.getDefault())
+            val f = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
             val date: Date = f.parse(date)
 
             val str = SimpleDateFormat("hh:mm aaa", Locale.ENGLISH)
@@ -434,7 +434,8 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
         val bundle = Bundle()
         bundle.putString("code", code)
         couponDialogFragment.arguments = bundle
-        couponDialogFragment.show(fragmentManager, CouponDialogFragment::class.java.name)
+        // Added allowing state loss, so a code that arrives after the state is saved is shown on return.
+        fragmentManager.beginTransaction().add(couponDialogFragment, CouponDialogFragment::class.java.name).commitAllowingStateLoss()
 
     }
 

@@ -9,7 +9,7 @@ interface DealsContract {
     interface View : BaseView {
         fun setLoading(isLoading: Boolean)
         fun apiError(errorMessage: ResponseBody?, statusCode: Int)
-        fun apiFailure(localizedMessage: String)
+        fun apiFailure(localizedMessage: String?)
         /**
          * The list is empty, never null, when the response has no data.
          */

@@ -72,7 +72,7 @@ class DealsFragment : Fragment(), DealsContract.View {
 
     }
 
-    override fun apiFailure(localizedMessage: String) {
+    override fun apiFailure(localizedMessage: String?) {
 
     }
 

@@ -186,9 +186,9 @@ class DriverTrackingActivity : FragmentActivity(), OnMapReadyCallback, DriverTra
 
     private fun setData(lat: Double, lng: Double) {
 
-        // Updates that arrive before onMapReady are dropped. currentPt stays 1, so the next
-        // accepted fix still creates the marker.
-        if (lat.toInt() == 0 || lng.toInt() == 0 || mMap == null)
+        // Updates that arrive before onMapReady, or with a zero coordinate, are dropped. currentPt
+        // stays 1, so the next accepted fix still creates the marker.
+        if (lat == 0.0 || lng == 0.0 || mMap == null)
             return
 
         // currentPt 1 means no car marker exists yet. Each accepted fix increments it, and the
@@ -301,7 +301,7 @@ class DriverTrackingActivity : FragmentActivity(), OnMapReadyCallback, DriverTra
         onBackPressed()
     }
 
-    override fun apiFailure(localizedMessage: String) {
+    override fun apiFailure(localizedMessage: String?) {
         Toast.makeText(this, getString(R.string.driver_assign_error), Toast.LENGTH_SHORT).show()
         Toast.makeText(this, localizedMessage, Toast.LENGTH_SHORT).show()
         onBackPressed()

@@ -27,7 +27,7 @@ interface DriverTrackingContract {
         @Throws(JSONException::class)
         fun polyLine(jsonRootObject: JSONObject)
         fun ratingDone()
-        fun apiFailure(localizedMessage: String)
+        fun apiFailure(localizedMessage: String?)
 
     }
 

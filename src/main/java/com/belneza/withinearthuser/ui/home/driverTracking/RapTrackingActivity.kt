@@ -106,6 +106,7 @@ class RapTrackingActivity : FragmentActivity(), DriverTrackingContract.View {
         // Hide the dialog before detaching. Callbacks that arrive after this reach no view and
         // can't hide it.
         loadingDialog?.setLoading(false)
+        scheduler?.cancel()
         presenter.detachView()
     }
     override fun dataServiceDriverDetails(data: DriverDetails?) {
@@ -153,7 +154,7 @@ class RapTrackingActivity : FragmentActivity(), DriverTrackingContract.View {
         onBackPressed()
     }
 
-    override fun apiFailure(localizedMessage: String) {
+    override fun apiFailure(localizedMessage: String?) {
         Toast.makeText(this, localizedMessage, Toast.LENGTH_SHORT).show()
         onBackPressed()
     }

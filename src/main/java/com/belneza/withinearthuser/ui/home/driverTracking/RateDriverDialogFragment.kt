@@ -48,7 +48,7 @@ class RateDriverDialogFragment : DialogFragment(), DriverTrackingContract.View {
         }
     }
 
-    override fun apiFailure(localizedMessage: String) {
+    override fun apiFailure(localizedMessage: String?) {
         Toast.makeText(activity, localizedMessage, Toast.LENGTH_SHORT).show()
     }
 
@@ -66,7 +66,7 @@ class RateDriverDialogFragment : DialogFragment(), DriverTrackingContract.View {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(activity!!, R.style.RatingDialog)
-        dialog.window!!.addFlags(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 

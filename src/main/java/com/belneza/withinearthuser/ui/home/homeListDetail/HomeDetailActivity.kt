@@ -245,7 +245,8 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, VehicleBoo
     }
 
     override fun requestBookingSuccess() {
-        BookingSuccessDialog().show(fragmentManager, "")
+        // A success that arrives after the state is saved still adds the dialog, shown on return.
+        fragmentManager.beginTransaction().add(BookingSuccessDialog(), "").commitAllowingStateLoss()
     }
 
     override fun onDestroy() {

@@ -69,7 +69,7 @@ class VehicleBookingAdapter(private val context: Context, private val bookingCli
     fun bind(context: Context, pricing: ArrayList<Pricing>) {
       pricingDetails = pricing
       // Selected rows get the blue card and white text, and all others get the grey card colours.
-      if (pricing[adapterPosition].vehicle?.isSelected!!) {
+      if (pricing[adapterPosition].vehicle?.isSelected == true) {
         itemView?.cvVehicle?.setCardBackgroundColor(ContextCompat.getColor(context, R.color.blue_app))
         itemView?.tvShare?.setTextColor(ContextCompat.getColor(context, android.R.color.white))
         itemView?.tvShare?.setBackgroundColor(ContextCompat.getColor(context, R.color.ofWhite))

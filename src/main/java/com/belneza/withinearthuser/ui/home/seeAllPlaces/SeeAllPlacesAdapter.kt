@@ -187,6 +187,10 @@ class SeeAllPlacesAdapter(private val bookingClick: OnRequestBookingClick, conte
                         itemView.findViewById<TextView>(R.id.tvDiscount).text=discount
 
                     }
+                    else
+                    {
+                        itemView.findViewById<LinearLayout>(R.id.llDiscount).visibility=View.GONE
+                    }
 
                 }
             }

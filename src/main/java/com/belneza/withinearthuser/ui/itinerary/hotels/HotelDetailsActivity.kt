@@ -221,6 +221,7 @@ class HotelDetailsActivity : AppCompatActivity(), PlacesAdapter.OnRequestBooking
     }
 
     override fun apiFailure() {
+        Toast.makeText(this, R.string.error_api_failure, Toast.LENGTH_SHORT).show()
     }
 
     override fun setLoading(isLoading: Boolean) {

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.models.itinerary.Hotel
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -75,7 +76,7 @@ class HotelsAdapter : RecyclerView.Adapter<HotelsAdapter.ViewHolder>() {
             topDivider.visibility = if (adapterPosition == 0) View.VISIBLE else View.GONE
 
             // A null date becomes an empty string. Both formatters need yyyy-MM-dd input, and
-            // their parse errors are not caught here.
+            // give an empty text for anything else.
             itemView.findViewById<TextView>(R.id.tvCheckInMonth).text =
                 getFormattedMonth(hotel.checkInDay ?: "")
             itemView.findViewById<TextView>(R.id.tvCheckInDay).text =
@@ -85,11 +86,13 @@ class HotelsAdapter : RecyclerView.Adapter<HotelsAdapter.ViewHolder>() {
             itemView.findViewById<TextView>(R.id.tvCheckoutDay).text =
                 getFormattedDay(hotel.checkoutDay ?: "")
             itemView.findViewById<TextView>(R.id.tvHotelName).text = hotel.name
-            // toFloat needs a numeric string such as "4" or "3.5". Empty or null stars leave the
-            // rating bar as it is.
+            // toFloat needs a numeric string such as "4" or "3.5". Empty or null stars show no
+            // stars.
             if (!hotel.stars.isNullOrEmpty())
                 itemView.findViewById<RatingBar>(R.id.ratingBar).rating =
                     hotel.stars!!.toFloat()
+            else
+                itemView.findViewById<RatingBar>(R.id.ratingBar).rating = 0f
             itemView.findViewById<TextView>(R.id.tvHotelAddress).text = hotel.address
             itemView.findViewById<TextView>(R.id.tvGuestName).text = hotel.guestName
             itemView.findViewById<TextView>(R.id.tvNoOfNights).text = hotel.hotel_night.toString()
@@ -143,20 +146,20 @@ class HotelsAdapter : RecyclerView.Adapter<HotelsAdapter.ViewHolder>() {
          * Day of month is zero-padded to two digits, for example 7 becomes "07".
          */
         private fun getFormattedDay(date: String): String {
-            return SimpleDateFormat(
+            return try { SimpleDateFormat(
                 "dd",
                 Locale.getDefault()
-            ).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date))
+            ).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)) } catch (e: ParseException) { "" }
         }
 
         /**
          * Short month name in the device locale, for example "Mar" in English.
          */
         private fun getFormattedMonth(date: String): String {
-            return SimpleDateFormat(
+            return try { SimpleDateFormat(
                 "MMM",
                 Locale.getDefault()
-            ).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date))
+            ).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)) } catch (e: ParseException) { "" }
         }
     }
 }

@@ -50,8 +50,10 @@ class ServicesAdapter(private val onDetailsClickListener: OnDetailsClickListener
             this.service = service
             // The divider shows only above the first row.
             itemView.topDivider.visibility = if (adapterPosition == 0) View.VISIBLE else View.GONE
+            itemView.tvServiceDate.text = ""
+            itemView.tvServiceDay.text = ""
             service.date?.let {
-                // A null or empty date leaves both date views untouched.
+                // A null or empty date leaves both date views empty.
                 if ((it).isNotEmpty()) {
                     itemView.tvServiceDate.text = getFormattedDate(it)
                     itemView.tvServiceDay.text = getFormattedDay(it)
@@ -92,7 +94,7 @@ class ServicesAdapter(private val onDetailsClickListener: OnDetailsClickListener
          */
         private fun getFormattedTime(date: String?): String {
             return try {
-                val spf = SimpleDateFormat("hh:mm:ss", Locale.getDefault())
+                val spf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
                 val newDate = spf.parse(date)
                 spf.applyPattern("hh:mm aaa")
                 (spf.format(newDate))

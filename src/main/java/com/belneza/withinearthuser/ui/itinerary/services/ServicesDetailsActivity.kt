@@ -30,6 +30,7 @@ import com.belneza.withinearthuser.utils.PrefsManager
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -229,15 +230,16 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
                 sdf.parse(time)
             } catch (e: Exception) {
                 val sdf2 = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.ENGLISH)
-                // This is reached only when the 12-hour pattern fails. A second failure throws out
-                // of this method.
-                sdf2.parse(time)
-            }.time + TimeZone.getDefault().rawOffset
+                // This is reached only when the 12-hour pattern fails. A second failure (no details
+                // yet) means tracking is not open.
+                sdf2.parse(time, ParsePosition(0)) ?: return false
+            }.let { it.time + TimeZone.getDefault().getOffset(it.time) }
 
 
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             val utcTime = calendar.timeInMillis
-            var currentLocalTime = System.currentTimeMillis()
+            // With no offset, the device's wall time is compared.
+            var currentLocalTime = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())
 
             if (timeOffset.isNotEmpty()) {
                 val index = timeOffset.indexOf(":")

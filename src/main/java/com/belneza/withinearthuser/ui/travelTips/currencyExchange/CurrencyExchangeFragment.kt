@@ -207,8 +207,8 @@ class CurrencyExchangeFragment : Fragment(), CurrencyExchangeContract.View {
         checkForNoDataState(true)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter.detachView()
     }
 }

@@ -99,7 +99,7 @@ class Compass(private val compassView: View) : SensorEventListener {
             val animation = RotateAnimation(
                     currentDegree, -degrees,
                     Animation.RELATIVE_TO_SELF, 0.5f,
-                    Animation.RELATIVE_TO_PARENT, 0.5f)
+                    Animation.RELATIVE_TO_SELF, 0.5f)
 
             animation.duration = 500
             // Keeps the view at the end angle after the animation finishes.

@@ -109,8 +109,9 @@ class PrayerTimePresenter(private val prayerNames: Array<String>) : BasePresente
         calender.timeInMillis = dateInMillis
         val oldFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH)
         val newFormat = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
-        // Converts 24-hour time to 12-hour time, for example "18:05" to "06:05 PM".
-        val formattedPrayerTime = getTimePerLanguage(newFormat.format(oldFormat.parse(prayerTime)), "hh:mm a")
+        // Converts 24-hour time to 12-hour time, for example "18:05" to "06:05 PM". A missing time
+        // gives an empty text.
+        val formattedPrayerTime = prayerTime?.let { getTimePerLanguage(newFormat.format(oldFormat.parse(it)), "hh:mm a") } ?: ""
         // The request code is random on every call, so reloading the same day gives new codes.
         val requestCode = Random().nextInt()
         val time = prayerTime?.split(":")

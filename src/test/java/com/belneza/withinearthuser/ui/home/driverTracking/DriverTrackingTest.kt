@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 /** WE1001's service 201 (driver 501, rep 601) picks up at the Merdeka Grand Hotel within the hour. */
 class DriverTrackingTest : AppTest() {
@@ -39,12 +40,13 @@ class DriverTrackingTest : AppTest() {
         main.findViewById<View>(R.id.btnTrack).performClick()
         val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val tracking = controller.get()
-        lateinit var map: GoogleMap
+        var ready: GoogleMap? = null
         (tracking.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(googleMap: GoogleMap) { map = googleMap }
+            override fun onMapReady(googleMap: GoogleMap) { ready = googleMap }
         })
 
-        waitUntil { tracking.findViewById<TextView>(R.id.tvETA).text.isNotEmpty() }
+        waitUntil { ready != null && tracking.findViewById<TextView>(R.id.tvETA).text.isNotEmpty() }
+        val map = ready!!
         assertShows(tracking.window.decorView, "Hafiz Ismail", "Silver van - WA 4821 K", "+60 12 345 6701")
         val car = map.markers[0]
         assertEquals(listOf(LatLng(3.1343, 101.6863), pickup), map.markers.map { it.position })
@@ -72,6 +74,29 @@ class DriverTrackingTest : AppTest() {
         assertEquals(app.getString(R.string.thanks_for_feedback), ShadowToast.getTextOfLatestToast())
         val recorded = ApiStandIn.records.readLines().last()
         assertTrue(recorded, recorded.startsWith("""{"file_number": "WE1001", "service_id": 201, "driver_id": "501", "rating": 4, "kind": "rating""""))
+    }
+
+    @Test
+    fun aTransferWithoutTimeOffsetNearTheEquatorIsTrackedByTheDevicesClock() {
+        // WE1004's transfer 401 in Kampala (0.3° N) comes without a time offset; the device keeps Kampala's time.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Kampala"))
+        try {
+            signIn("WE1004")
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitUntil { main.findViewById<View>(R.id.btnTrack)?.isShown == true }
+            main.findViewById<View>(R.id.btnTrack).performClick()
+            val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            var map: GoogleMap? = null
+            (controller.get().supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
+                override fun onMapReady(googleMap: GoogleMap) { map = googleMap }
+            })
+            waitUntil { map?.markers?.isNotEmpty() == true }
+            assertEquals(LatLng(0.3121, 32.5776), map!!.markers[0].position)
+            controller.destroy()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     // ---- error paths ----
