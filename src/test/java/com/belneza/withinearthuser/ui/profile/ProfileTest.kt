@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -152,7 +153,7 @@ class ProfileTest : AppTest() {
         logout(DialogInterface.BUTTON_NEGATIVE)
         // Time for an answer, had a call been made.
         Thread.sleep(1000)
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertNotEquals("", token())
         assertFalse(main.isFinishing)
     }
