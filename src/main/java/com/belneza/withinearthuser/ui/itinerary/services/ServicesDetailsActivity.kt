@@ -213,7 +213,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
 
             }
             R.id.btnDownloadTicket -> {
-                if (ticketPdf?.contains("https://") == false) {
+                if (ticketPdf?.contains("://") == false) {
                     ticketPdf = "https://media-host.example/image" + ticketPdf
                 }
                 WebViewActivity.start(this, "http://drive.google.com/viewerng/viewer?embedded=true&url=$ticketPdf")
