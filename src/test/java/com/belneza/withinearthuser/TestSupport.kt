@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
+import java.util.TimeZone
 
 /**
  * PrefsManager keeps the first test's preferences for the whole run: each test starts without a
@@ -94,6 +95,17 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
+    }
+}
+
+/** Runs [block] with the device's time zone set to [zone], then puts the earlier zone back. */
+fun withTimeZone(zone: TimeZone, block: () -> Unit) {
+    val saved = TimeZone.getDefault()
+    TimeZone.setDefault(zone)
+    try {
+        block()
+    } finally {
+        TimeZone.setDefault(saved)
     }
 }
 

@@ -33,6 +33,7 @@ import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.ui.webView.WebViewActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.belneza.withinearthuser.waitUntil
+import com.belneza.withinearthuser.withTimeZone
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -184,9 +185,7 @@ class ItineraryTest : AppTest() {
     @Test
     fun aTransferWithoutTimeOffsetOpensTrackingByTheDevicesClockOnceItsDetailsArrived() {
         // WE1004's transfer 401 in Kampala picks up within the hour and comes without a time offset.
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Kampala"))
-        try {
+        withTimeZone(TimeZone.getTimeZone("Africa/Kampala")) {
             signIn("WE1004")
             row(find(child<ServicesFragment>(openItinerary(signedIn = true)).view!!, "Nakasero to Entebbe")).performClick()
             val opened = nextStarted()
@@ -203,8 +202,6 @@ class ItineraryTest : AppTest() {
             waitUntil { details.findViewById<TextView>(R.id.tvServiceName).text.isNotEmpty() }
             details.findViewById<View>(R.id.rlTrackDriver).performClick()
             assertEquals(DriverTrackingActivity::class.java.name, nextStarted().component?.className)
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 

@@ -26,6 +26,7 @@ import com.belneza.withinearthuser.ui.travelTips.currencyExchange.CurrencyExchan
 import com.belneza.withinearthuser.ui.webView.WebViewActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.belneza.withinearthuser.waitUntil
+import com.belneza.withinearthuser.withTimeZone
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -239,16 +240,12 @@ class TravelTipsTest : AppTest() {
     fun todaysRemindersAreSetOnlyForPrayersStillToCome() {
         // The device's clock reads 15:00: Fajr and Dhuhr are past, Asr, Maghrib and Isha still to come.
         val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(60 * (900 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)))))
-        try {
+        withTimeZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(60 * (900 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE))))) {
             signIn()
             val prayers = tab(openTravelTips(), 0)
             waitUntil { prayers.findViewById<RecyclerView>(R.id.rvPrayerTimes).adapter!!.itemCount > 0 }
             val reminders = prayers.findViewById<View>(R.id.scEnableNotification).apply { performClick() }
             assertEquals(listOf("Asr", "Isha", "Maghrib"), prayerAlarms(reminders).map { it.getStringExtra("NOTIFICATION_MESSAGE") }.sorted())
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 }

@@ -11,6 +11,7 @@ import com.belneza.withinearthuser.signIn
 import com.belneza.withinearthuser.assertShows
 import com.belneza.withinearthuser.ui.main.MainActivity
 import com.belneza.withinearthuser.waitUntil
+import com.belneza.withinearthuser.withTimeZone
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicReference
 
 /** WE1001's service 201 (driver 501, rep 601) picks up at the Merdeka Grand Hotel within the hour. */
 class DriverTrackingTest : AppTest() {
@@ -40,13 +42,10 @@ class DriverTrackingTest : AppTest() {
         main.findViewById<View>(R.id.btnTrack).performClick()
         val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val tracking = controller.get()
-        var ready: GoogleMap? = null
-        (tracking.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(googleMap: GoogleMap) { ready = googleMap }
-        })
+        val ready = mapOf(tracking)
 
-        waitUntil { ready != null && tracking.findViewById<TextView>(R.id.tvETA).text.isNotEmpty() }
-        val map = ready!!
+        waitUntil { ready.get() != null && tracking.findViewById<TextView>(R.id.tvETA).text.isNotEmpty() }
+        val map = ready.get()!!
         assertShows(tracking.window.decorView, "Hafiz Ismail", "Silver van - WA 4821 K", "+60 12 345 6701")
         val car = map.markers[0]
         assertEquals(listOf(LatLng(3.1343, 101.6863), pickup), map.markers.map { it.position })
@@ -79,23 +78,16 @@ class DriverTrackingTest : AppTest() {
     @Test
     fun aTransferWithoutTimeOffsetNearTheEquatorIsTrackedByTheDevicesClock() {
         // WE1004's transfer 401 in Kampala (0.3° N) comes without a time offset; the device keeps Kampala's time.
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Kampala"))
-        try {
+        withTimeZone(TimeZone.getTimeZone("Africa/Kampala")) {
             signIn("WE1004")
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             waitUntil { main.findViewById<View>(R.id.btnTrack)?.isShown == true }
             main.findViewById<View>(R.id.btnTrack).performClick()
             val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-            var map: GoogleMap? = null
-            (controller.get().supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
-                override fun onMapReady(googleMap: GoogleMap) { map = googleMap }
-            })
-            waitUntil { map?.markers?.isNotEmpty() == true }
-            assertEquals(LatLng(0.3121, 32.5776), map!!.markers[0].position)
+            val map = mapOf(controller.get())
+            waitUntil { map.get()?.markers?.isNotEmpty() == true }
+            assertEquals(LatLng(0.3121, 32.5776), map.get()!!.markers[0].position)
             controller.destroy()
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 
@@ -130,6 +122,13 @@ class DriverTrackingTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** The tracking screen's map, once its fragment hands it over. */
+    private fun mapOf(tracking: DriverTrackingActivity) = AtomicReference<GoogleMap?>().also { map ->
+        (tracking.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
+            override fun onMapReady(googleMap: GoogleMap) = map.set(googleMap)
+        })
     }
 
     /** The rating dialog as a t=101 notification for service 201 opens it. */
