@@ -55,6 +55,8 @@ import permissions.dispatcher.OnNeverAskAgain
 import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
 
+private const val TAG = "LoginActivity"
+
 /**
  * Layout-free until the update check finishes; the synthetic view references stay null until
  * loadApplication() calls setContentView.
@@ -99,7 +101,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
 
 
     @OnShowRationale(Manifest.permission.CAMERA)
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showCameraRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(this, R.string.permission_camera_deny, request)
     }
 
@@ -176,14 +178,14 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
                     // This preference holds an AppUpdateInformation as JSON. Empty means no update
                     // was started before, so the update screen opens.
                     val sp = getSharedPreferences("APP_UPDATE_FILE", Context.MODE_PRIVATE)
-                    val isStartedUpdate = sp.getString("APP_UPDATE_KEY", "")!!
-                    if (isStartedUpdate.isNotEmpty()) {
-                        val gson = Gson().fromJson(sp.getString("APP_UPDATE_KEY", ""), AppUpdateInformation::class.java)
+                    val startedUpdateJson = sp.getString("APP_UPDATE_KEY", "")!!
+                    if (startedUpdateJson.isNotEmpty()) {
+                        val startedUpdate = Gson().fromJson(sp.getString("APP_UPDATE_KEY", ""), AppUpdateInformation::class.java)
                         // A stored version that differs from the offered one means the offered
                         // build is newer than the one already handled, so the update screen opens
                         // again. If they are equal, this update was already handled and the app
                         // continues.
-                        if (gson.appVersion != appUpdateInfo.availableVersionCode()) {
+                        if (startedUpdate.appVersion != appUpdateInfo.availableVersionCode()) {
                             startActivity(Intent(this, UpdateHandlerActivity::class.java))
                         } else {
                             loadApplication()
@@ -198,7 +200,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
                 loadApplication()
             }
         }).addOnFailureListener { exception ->
-            Log.d("LoginActivity", "checkForUpdates: " + exception.message)
+            Log.d(TAG, "checkForUpdates: " + exception.message)
             loadApplication()
         }
     }
@@ -268,7 +270,8 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Routes to the generated two-argument extension, which handles REQUEST_CHECKCAMERA.
+        // Routes to the two-argument extension in LoginActivityPermissionsDispatcher.kt, which handles
+        // REQUEST_CHECKCAMERA.
         onRequestPermissionsResult(requestCode, grantResults)
     }
 
@@ -341,24 +344,23 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
         // order.
         val languages = resources.getStringArray(R.array.language_names)
         val languageCodes = resources.getStringArray(R.array.language_codes)
-        val countryPickerPopup = ListPopupWindow(context)
+        val languagePickerPopup = ListPopupWindow(context)
 
-        countryPickerPopup.setAdapter(ArrayAdapter<Any?>(context, R.layout.support_simple_spinner_dropdown_item, languages))
-        countryPickerPopup.isModal = true
-        countryPickerPopup.anchorView = anchorView
-        countryPickerPopup.width = LinearLayout.LayoutParams.WRAP_CONTENT
-        countryPickerPopup.height = LinearLayout.LayoutParams.WRAP_CONTENT
+        languagePickerPopup.setAdapter(ArrayAdapter<Any?>(context, R.layout.support_simple_spinner_dropdown_item, languages))
+        languagePickerPopup.isModal = true
+        languagePickerPopup.anchorView = anchorView
+        languagePickerPopup.width = LinearLayout.LayoutParams.WRAP_CONTENT
+        languagePickerPopup.height = LinearLayout.LayoutParams.WRAP_CONTENT
         // Saves the code and the display name. The code is what attachBaseContext reads on the
         // next activity start.
-        countryPickerPopup.setOnItemClickListener { _, _, position, _ ->
+        languagePickerPopup.setOnItemClickListener { _, _, position, _ ->
             isLangSelected = true
-            val presentTxt = tvSelectLanguage
-            presentTxt.text = languages[position]
+            tvSelectLanguage.text = languages[position]
             PrefsManager.get().save("PREF_LANGUAGE_CODE", languageCodes[position])
             PrefsManager.get().save("PREF_LANGUAGE", languages[position])
-            countryPickerPopup.dismiss()
+            languagePickerPopup.dismiss()
         }
-        countryPickerPopup.show()
+        languagePickerPopup.show()
     }
 
 

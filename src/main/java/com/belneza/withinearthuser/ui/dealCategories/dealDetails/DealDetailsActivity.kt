@@ -195,7 +195,7 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
                 tvPromoMsg.visibility = View.VISIBLE
                 tvPromoMsg.text = dealData.notes
 
-                tvDiscountPercent.text = dealData.dealDiscount.toString()
+                tvDiscountPercent.text = dealData.dealDiscount
                 // The coupon line ends with the stored file number, or nothing if none is saved.
                 tvDiscountMsg.text = getString(R.string.deal_details_label_discount_msg_prefix) + " " + dealData.dealDiscount + "\n\n" +
                         getString(R.string.deal_details_get_coupon) + " - " +
@@ -331,7 +331,7 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
     }
 
     @OnShowRationale(Manifest.permission.CAMERA)
-    fun showLocationRationale(request: PermissionRequest)
+    fun showCameraRationale(request: PermissionRequest)
     {
         PermissionUtils.showRationalDialog(
             this,
@@ -434,7 +434,7 @@ class DealDetailsActivity : AppCompatActivity(), DealDetailsContract.View {
         val bundle = Bundle()
         bundle.putString("code", code)
         couponDialogFragment.arguments = bundle
-        // Added allowing state loss, so a code that arrives after the state is saved is shown on return.
+        // Committed allowing state loss, so a code that arrives after the state is saved is shown on return.
         fragmentManager.beginTransaction().add(couponDialogFragment, CouponDialogFragment::class.java.name).commitAllowingStateLoss()
 
     }

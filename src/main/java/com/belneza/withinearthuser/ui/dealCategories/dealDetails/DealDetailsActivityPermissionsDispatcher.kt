@@ -15,7 +15,7 @@ fun DealDetailsActivity.checkCameraWithPermissionCheck() {
         checkCamera()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_CHECKCAMERA)) {
-            showLocationRationale(DealDetailsActivityCheckCameraPermissionRequest(this))
+            showCameraRationale(DealDetailsActivityCheckCameraPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(this, PERMISSION_CHECKCAMERA, REQUEST_CHECKCAMERA)
         }

@@ -18,7 +18,7 @@ fun LoginActivity.checkCameraWithPermissionCheck() {
         // After an earlier denial, a rationale is shown first; proceed() on the request object
         // then asks again.
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_CHECKCAMERA)) {
-            showLocationRationale(LoginActivityCheckCameraPermissionRequest(this))
+            showCameraRationale(LoginActivityCheckCameraPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(this, PERMISSION_CHECKCAMERA, REQUEST_CHECKCAMERA)
         }
