@@ -105,17 +105,17 @@ object PrayerNotificationUtils {
         // minutes".
         val elapsedRealtimeMillis = SystemClock.elapsedRealtime()
         prayerDay.prayerTimes.forEach {
-            val triggerAtTime = it.timeInMillis - currentTimeMillis
+            val delayMillis = it.timeInMillis - currentTimeMillis
             // Times already past get no alarm.
-            if (triggerAtTime > 0) {
+            if (delayMillis > 0) {
                 scheduleNotification(
                     context,
                     context.getString(R.string.notification_title_prayer_time),
                     it.name,
-                    elapsedRealtimeMillis + triggerAtTime,
+                    elapsedRealtimeMillis + delayMillis,
                     it.notificationId
                 )
-                val seconds = (triggerAtTime / 1000).toInt()
+                val seconds = (delayMillis / 1000).toInt()
                 val minutes = seconds / 60
                 val hours = minutes / 60
                 val remainingMinutes = minutes % 60
@@ -125,10 +125,10 @@ object PrayerNotificationUtils {
     }
 
     private fun getPrayerDaysList(): ArrayList<PrayerDay> {
-        val prayerDaysStringList = PrefsManager.get().getString("PREF_PRAYER_DAYS", "")
-        return if (prayerDaysStringList.isNotEmpty())
+        val prayerDaysJson = PrefsManager.get().getString("PREF_PRAYER_DAYS", "")
+        return if (prayerDaysJson.isNotEmpty())
             // Gson builds a List type as an ArrayList, which matches the return type.
-            Gson().fromJson(prayerDaysStringList, object : TypeToken<List<PrayerDay>>() {}.type)
+            Gson().fromJson(prayerDaysJson, object : TypeToken<List<PrayerDay>>() {}.type)
         else arrayListOf()
     }
 

@@ -9,7 +9,6 @@ import com.belneza.withinearthuser.models.itinerary.Service
 import com.belneza.withinearthuser.receivers.ServiceNotificationReceiver
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -25,7 +24,7 @@ object ServiceNotificationUtils {
 
         // Stores the full list as JSON under "services" before scheduling, so the stored list
         // matches what was scheduled.
-        PrefsManager.get().save("services", (Gson()).toJson(serviceList))
+        PrefsManager.get().save("services", Gson().toJson(serviceList))
 
 
 
@@ -37,7 +36,7 @@ object ServiceNotificationUtils {
                 val service = serviceList[i]
                 // The index is passed as requestCode, but the alarms themselves use codes derived
                 // from service.id.
-                schedulePrayerNotificationsForDay(context, service, i)
+                scheduleServiceNotifications(context, service, i)
                 i++
             }
         }
@@ -47,7 +46,7 @@ object ServiceNotificationUtils {
      * Cancels with the same request codes used when scheduling: "1"+id for the 12-hour reminder
      * and "12"+id for the 1-hour one. Messages are built with both "en" and "ar" time formatting.
      */
-    fun removeAllPrayerNotifications(context: Context, serviceList: ArrayList<Service>) {
+    fun removeAllServiceNotifications(context: Context, serviceList: ArrayList<Service>) {
 
         for (service in serviceList){
 
@@ -95,23 +94,20 @@ object ServiceNotificationUtils {
     }
 
 
-    private fun schedulePrayerNotificationsForDay(
+    private fun scheduleServiceNotifications(
         context: Context,
         service: Service, requestCode: Int
     ) {
 
-        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        val currentTime = calendar.timeInMillis
-
         val timeOffset=service.timeOffset
         if(timeOffset!=null) {
             // Offset is a sign character followed by hours, ':' and minutes
-            val ii2 = timeOffset.indexOf(":")
+            val indexOfColon = timeOffset.indexOf(":")
             // For "+05:30": sign "+", hr 5, min 30, offset 19,800,000 ms. With no ':' in the
             // string, substring throws.
             val sign = timeOffset.substring(0, 1)
-            val hr = timeOffset.substring(1, ii2).toInt()
-            val min = timeOffset.substring(ii2 + 1, timeOffset.length).toInt()
+            val hr = timeOffset.substring(1, indexOfColon).toInt()
+            val min = timeOffset.substring(indexOfColon + 1, timeOffset.length).toInt()
             val offset = hr * 60 * 60 * 1000L + min * 60 * 1000L
 
 
@@ -139,15 +135,10 @@ object ServiceNotificationUtils {
             Log.d(TAG, "12hr$notificationTime")
             Log.d(TAG, "1hr$notificationTime1")
 
-            var diff34 = notificationTime - System.currentTimeMillis()
+            var delayMillis = notificationTime - System.currentTimeMillis()
             // Reminders whose time has already passed are not scheduled.
-            if (diff34 > 0) {
+            if (delayMillis > 0) {
 
-                val totalMins: Int = (diff34 / 1000).toInt() / 60
-
-
-                val hours = totalMins / 60
-                val remMins = totalMins % 60
                 var msg=
                     "${service.pickUpZone} - ${service.dropOffZone}\n${context.getString(R.string.date)} ${getDateFormattedByLocale(service.date?:"")}\n${context.getString(R.string.time)} ${getTimePerLanguage(service.pickupTime?:"","hh:mm aaa")}"
                 if(service.serviceType=="Tour" || service.serviceType=="Ticket" || service.serviceType=="Meal") {
@@ -159,25 +150,18 @@ object ServiceNotificationUtils {
 
 
                 // Request code "1"+id pairs with the first code cancelled in
-                // removeAllPrayerNotifications.
+                // removeAllServiceNotifications.
                 scheduleNotification(
-                    context, title, msg, bootTime + diff34,
+                    context, title, msg, bootTime + delayMillis,
                     ("1" + service.id).toInt()
                 )
-                val txt = "$msg\n$diff34"
-
-                Log.d(TAG, txt)
+                Log.d(TAG, "$msg\n$delayMillis")
             }
 
-            diff34 = notificationTime1 - System.currentTimeMillis()
-            if (diff34 > 0) {
+            delayMillis = notificationTime1 - System.currentTimeMillis()
+            if (delayMillis > 0) {
 
 
-                val totalMins: Int = (diff34 / 1000).toInt() / 60
-
-
-                val hours = totalMins / 60
-                val remMins = totalMins % 60
                 var msg=
                     "${service.pickUpZone} - ${service.dropOffZone}\n${context.getString(R.string.date)} ${getDateFormattedByLocale(service.date?:"")}\n${context.getString(R.string.time)} ${getTimePerLanguage(service.pickupTime?:"","hh:mm aaa")}"
                 if(service.serviceType=="Tour" || service.serviceType=="Ticket" || service.serviceType=="Meal") {
@@ -189,14 +173,12 @@ object ServiceNotificationUtils {
 
 
                 // Request code "12"+id pairs with the second code cancelled in
-                // removeAllPrayerNotifications.
+                // removeAllServiceNotifications.
                 scheduleNotification(
-                    context, title, msg, bootTime + diff34,
+                    context, title, msg, bootTime + delayMillis,
                     ("12" + service.id).toInt()
                 )
-                val txt = "$msg\n$diff34"
-
-                Log.d(TAG, txt)
+                Log.d(TAG, "$msg\n$delayMillis")
             }
         }
 

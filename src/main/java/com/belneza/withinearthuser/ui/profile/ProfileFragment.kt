@@ -67,7 +67,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
             // empty list skip removal.
             if (serviceList != null && serviceList.isNotEmpty()) {
                 activity?.let {
-                    ServiceNotificationUtils.removeAllPrayerNotifications(it, serviceList)
+                    ServiceNotificationUtils.removeAllServiceNotifications(it, serviceList)
                 }
             }
         }
@@ -95,7 +95,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, ProfileContract.View {
         loadingDialog = LoadingDialog(view.context)
         setViews()
         setListener()
-        tvNotification?.text = 2.toString()
+        tvNotification?.text = "2"
     }
 
     fun setViews() {

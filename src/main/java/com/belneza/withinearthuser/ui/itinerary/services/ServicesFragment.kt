@@ -80,13 +80,13 @@ class ServicesFragment : Fragment(), ServicesAdapter.OnDetailsClickListener {
             // Every entry's notifications are removed before any are added, so no later removal
             // undoes an addition. A null inner list counts as empty.
             services.forEach {
-                ServiceNotificationUtils.removeAllPrayerNotifications(
+                ServiceNotificationUtils.removeAllServiceNotifications(
                     requireView().viewSwitcher.context,
                     it.service ?: ArrayList()
                 )
             }
             // One call with every entry's services, so the saved "services" list (read at logout to
-            // cancel the reminders) holds all of them, not only the last entry's.
+            // cancel the reminders) holds all of them.
             ServiceNotificationUtils.addServiceNotifications(
                 requireView().viewSwitcher.context,
                 ArrayList(services.flatMap { it.service ?: ArrayList() })
