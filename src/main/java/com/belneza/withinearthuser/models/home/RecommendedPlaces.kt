@@ -8,5 +8,5 @@ data class RecommendedPlaces(val places: ArrayList<DealData>) : HomeItem() {
     /**
      * View type 3. Must differ from Weather (1), UpcomingService (2) and TodayActivities (4).
      */
-    override val viewType: Int get() = 3
+    override val viewType: Int get() = HomeItem.TYPE_RECOMMENDED_PLACES
 }

@@ -24,5 +24,5 @@ data class UpcomingService(
     /**
      * View type 2, unique among the home items.
      */
-    override val viewType: Int get() = 2
+    override val viewType: Int get() = HomeItem.TYPE_UPCOMING_SERVICE
 }

@@ -10,5 +10,5 @@ data class Weather(val icon: String,
                    val weatherCondition: String,
                    val localTime: String,
                    var offset: String? = null) : HomeItem() {
-    override val viewType: Int get() = 1
+    override val viewType: Int get() = HomeItem.TYPE_WEATHER
 }

@@ -22,51 +22,50 @@ class HomeAdapter(private val onRequestBookingClick: PlacesAdapter.OnRequestBook
      */
     private val homeItems = ArrayList<HomeItem>()
 
-    // View types: 1 weather, 2 upcoming service, 3 recommended places, 4 today's activities, 5 hotel deals
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            HomeItem.TYPE_WEATHER -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_weather, parent, false)
                 WeatherViewHolder(view)
             }
-            2 -> {
+            HomeItem.TYPE_UPCOMING_SERVICE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_upcoming_service, parent, false)
                 UpcomingServiceViewHolder(view)
             }
-            3 -> {
+            HomeItem.TYPE_RECOMMENDED_PLACES -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recommended_places, parent, false)
-                // Sections 3, 4 and 5 share one layout and holder class; only the number passed in
+                // The three place sections share one layout and holder class; only the type passed in
                 // differs.
-                PlacesViewHolder(view, 3, onRequestBookingClick)
+                PlacesViewHolder(view, HomeItem.TYPE_RECOMMENDED_PLACES, onRequestBookingClick)
             }
-            4 -> {
+            HomeItem.TYPE_TODAY_ACTIVITIES -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recommended_places, parent, false)
-                PlacesViewHolder(view, 4, onRequestBookingClick)
+                PlacesViewHolder(view, HomeItem.TYPE_TODAY_ACTIVITIES, onRequestBookingClick)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recommended_places, parent, false)
-                PlacesViewHolder(view, 5, onRequestBookingClick)
+                PlacesViewHolder(view, HomeItem.TYPE_SPECIAL_DEALS, onRequestBookingClick)
             }
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Each cast assumes the item's viewType matches its class (1 Weather, 2 UpcomingService,
-        // and so on); a mismatch throws ClassCastException. Types outside 1 to 5 bind nothing.
+        // Each cast assumes the item's viewType matches its class (TYPE_WEATHER a Weather, and so
+        // on); a mismatch throws ClassCastException. Other types bind nothing.
         when (holder.itemViewType) {
-            1 -> {
+            HomeItem.TYPE_WEATHER -> {
                 (holder as WeatherViewHolder).bind(homeItems[position] as Weather)
             }
-            2 -> {
+            HomeItem.TYPE_UPCOMING_SERVICE -> {
                 (holder as UpcomingServiceViewHolder).bind(homeItems[position] as UpcomingService)
             }
-            3 -> {
+            HomeItem.TYPE_RECOMMENDED_PLACES -> {
                 (holder as PlacesViewHolder).bind((homeItems[position] as RecommendedPlaces).places)
             }
-            4 -> {
+            HomeItem.TYPE_TODAY_ACTIVITIES -> {
                 (holder as PlacesViewHolder).bind((homeItems[position] as TodayActivities).places)
             }
-            5 -> {
+            HomeItem.TYPE_SPECIAL_DEALS -> {
                 (holder as PlacesViewHolder).bind((homeItems[position] as HotelDeals).places)
             }
         }

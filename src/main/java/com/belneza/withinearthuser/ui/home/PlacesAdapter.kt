@@ -189,18 +189,18 @@ private val isSuggestion: Boolean, private val isGrid: Boolean) :
                 {
                     if (dealDetails.translation?.size ?: 0 > 0)
                     {
-                        var intDiscount = 0
+                        var percentIndex = 0
                         // A null discount gives 0, and the safe call below then yields null text.
                         // For "20% off" the index is 2, so substring(0, 3) gives "20%".
-                        intDiscount = dealDetails.translation!!.get(0).discount?.indexOf("%") ?: 0
+                        percentIndex = dealDetails.translation!!.get(0).discount?.indexOf("%") ?: 0
                         var strDiscount : String?  = ""
                         // Without a percent sign, the whole discount text is shown.
-                        if (intDiscount == -1)
+                        if (percentIndex == -1)
                         {
                             strDiscount = dealDetails.translation!!.get(0).discount!!
                         }else{
                             // Keep the text up to and including the percent sign
-                            strDiscount = dealDetails.translation!!.get(0).discount?.substring(0, intDiscount + 1);
+                            strDiscount = dealDetails.translation!!.get(0).discount?.substring(0, percentIndex + 1);
                         }
                         itemView.findViewById<TextView>(R.id.tvDiscount).text = strDiscount
                         itemView.findViewById<LinearLayout>(R.id.llDiscount).visibility = View.VISIBLE

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belneza.withinearthuser.R
 import com.belneza.withinearthuser.models.deals.DealData
+import com.belneza.withinearthuser.models.home.HomeItem
 import com.belneza.withinearthuser.ui.home.PlacesAdapter
 import com.belneza.withinearthuser.ui.home.seeAllPlaces.SeeAllPlaceActivity
 
@@ -25,16 +26,16 @@ class PlacesViewHolder(
     init {
         val isSuggestions: Boolean
 
-        // Type 3 is the only non-suggestion list. Types other than 3 and 4 set no heading here.
+        // Recommended places are the only non-suggestion list. Other types set no heading here.
         when (type) {
-            3 -> {
+            HomeItem.TYPE_RECOMMENDED_PLACES -> {
                 itemView.findViewById<TextView>(R.id.tvText).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tvTopHeading).text =
                     itemView.context.getString(R.string.home_label_recommended_places)
                 isSuggestions = false
 
             }
-            4 -> {
+            HomeItem.TYPE_TODAY_ACTIVITIES -> {
                 itemView.findViewById<TextView>(R.id.tvText).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tvTopHeading).text =
                     itemView.context.getString(R.string.home_label_what_i_can_do_today)
@@ -61,9 +62,9 @@ class PlacesViewHolder(
 
     fun bind(places: ArrayList<DealData>) {
         this.places = places
-        // Only type 5 builds its heading from the first place's hotel: the translated name if
-        // there is one, otherwise the hotel name. An empty list leaves the heading unchanged.
-        if (type == 5) {
+        // Only special deals build their heading from the first place's hotel: the translated name
+        // if there is one, otherwise the hotel name. An empty list leaves the heading unchanged.
+        if (type == HomeItem.TYPE_SPECIAL_DEALS) {
             if (places.size > 0) {
                 if (places[0].hotel?.translation?.isNotEmpty() == true) {
                     itemView.findViewById<TextView>(R.id.tvTopHeading).text =

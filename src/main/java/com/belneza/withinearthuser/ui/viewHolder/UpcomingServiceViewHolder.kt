@@ -42,11 +42,11 @@ class UpcomingServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             getDate(upcomingService.dateService)
 
         itemView.findViewById<TextView>(R.id.btnTrack).visibility =
-            if (upcomingService.driverId <= 0) View.GONE else 0
+            if (upcomingService.driverId <= 0) View.GONE else View.VISIBLE
 
         itemView.findViewById<TextView>(R.id.btnTrack).setOnClickListener {
 
-            if (checkDateForDealsAccess(upcomingService.dateService + " " + upcomingService.departureTime, upcomingService.timeOffset))
+            if (isTrackingOpen(upcomingService.dateService + " " + upcomingService.departureTime, upcomingService.timeOffset))
                 DriverTrackingActivity.start(
                     itemView.context,
                     upcomingService.serviceId,
@@ -90,7 +90,7 @@ class UpcomingServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * @param date service date and departure time, formatted as "yyyy-MM-dd hh:mm aaa"
      * @param timeOffset offset such as "+05:30" applied to the current UTC time
      */
-    private fun checkDateForDealsAccess(date: String, timeOffset: String?): Boolean {
+    private fun isTrackingOpen(date: String, timeOffset: String?): Boolean {
         if (date.isNotEmpty()) {
 
             val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH)
@@ -101,8 +101,7 @@ class UpcomingServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             // The parsed time is taken in the device's default zone, and that zone's offset at
             // that time (daylight saving included) is added back, giving the wall time as millis.
             var dateWithTimeZone = formattedDate.time + TimeZone.getDefault().getOffset(formattedDate.time)
-            val toDateMidNight = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-            val toDateMillis = toDateMidNight.timeInMillis
+            val toDateMillis = Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis
             var currentTime = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())
 
             // With no offset, the device's wall time is used. Otherwise the current UTC millis are
@@ -115,12 +114,12 @@ class UpcomingServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 // For "+05:30", hours "5" and minutes "30" give 18,000,000 + 1,800,000 =
                 // 19,800,000 ms. Only the first character is read as the sign, and any sign other
                 // than "+" subtracts.
-                val offsetToDisplay: Long = (hours.toInt() * 60 * 60 * 1000L) + (minutes.toInt() * 60 * 1000L)
+                val offsetMillis: Long = (hours.toInt() * 60 * 60 * 1000L) + (minutes.toInt() * 60 * 1000L)
 
                 if (plusOrMinus == "+") {
-                    currentTime = toDateMillis + offsetToDisplay
+                    currentTime = toDateMillis + offsetMillis
                 } else {
-                    currentTime = toDateMillis - offsetToDisplay
+                    currentTime = toDateMillis - offsetMillis
                 }
             }
 

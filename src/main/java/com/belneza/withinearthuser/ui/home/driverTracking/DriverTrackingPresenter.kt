@@ -85,9 +85,8 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
                     view?.setLoading(false)
 
                     if (response.isSuccessful) {
-                        // A missing body gives null. Data of any other type throws
-                        // ClassCastException from this cast.
-                        view?.dataServiceDriverDetails(response.body()?.data as DriverDetails?)
+                        // A missing body gives null.
+                        view?.dataServiceDriverDetails(response.body()?.data)
                     } else {
                         view?.apiError(response.errorBody(), response.code())
                     }
@@ -115,7 +114,7 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
                     response: Response<ApiResponse<TrackDriver>>
                 ) {
                     if (response.isSuccessful) {
-                        view?.driverTracking(response.body()?.data as TrackDriver?)
+                        view?.driverTracking(response.body()?.data)
                     }
 
                 }
@@ -129,7 +128,7 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
         // This is a separate Retrofit instance for the Google Maps API, built on each call instead
         // of using RetrofitClient. The base URL must end in "/" for Retrofit to resolve relative
         // paths.
-        val response: WithinEarthApi = Retrofit.Builder()
+        val mapsApi: WithinEarthApi = Retrofit.Builder()
             .baseUrl("https://maps.googleapis.com/maps/api/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(RetrofitClient.okClient)
@@ -143,7 +142,7 @@ class DriverTrackingPresenter : BasePresenterImpl<DriverTrackingContract.View>()
         // Points go as "lat,lng", for example "30.71,76.69". Double.toString always uses a dot,
         // whatever the locale. The language parameter is "en".
         callPolyline =
-            response.getPolYLine("$sourceLat,$sourceLong", "$destLat,$destLong", Locale.US.language)
+            mapsApi.getPolYLine("$sourceLat,$sourceLong", "$destLat,$destLong", Locale.US.language)
 
         callPolyline?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

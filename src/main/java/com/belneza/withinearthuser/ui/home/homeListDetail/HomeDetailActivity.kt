@@ -90,7 +90,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, VehicleBoo
         Glide.with(this)
                 .load("https://app.example/image" + (dealData?.image) + "/" + ScreenUtil.pxFromDp(192) + "/" + resources.displayMetrics.widthPixels)
                 .apply(options)
-                .into(findViewById(R.id.ivImage) as ImageView)
+                .into(findViewById<ImageView>(R.id.ivImage))
 
         val hotelId = dealData?.hotelId
 

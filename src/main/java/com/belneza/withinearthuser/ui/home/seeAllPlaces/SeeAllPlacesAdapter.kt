@@ -105,17 +105,17 @@ class SeeAllPlacesAdapter(private val bookingClick: OnRequestBookingClick, conte
 
         fun bind(place: DealData) {
             dealDetails = place
-            val requestOptions2 = RequestOptions().placeholder(android.R.color.darker_gray).diskCacheStrategy(DiskCacheStrategy.DATA).error(android.R.color.darker_gray)
+            val requestOptions = RequestOptions().placeholder(android.R.color.darker_gray).diskCacheStrategy(DiskCacheStrategy.DATA).error(android.R.color.darker_gray)
 
             if (isSuggestion) {
                 // Values containing "https" are loaded as given; anything else is treated as a
                 // path on the media host.
                 if(place.image.contains("https")) {
-                    Glide.with(itemView.context).load(place.image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                    Glide.with(itemView.context).load(place.image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                 }
                 else
                 {
-                    Glide.with(itemView.context).load("https://media.example/image"+place.image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                    Glide.with(itemView.context).load("https://media.example/image"+place.image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                 }
             } else {
 
@@ -123,18 +123,18 @@ class SeeAllPlacesAdapter(private val bookingClick: OnRequestBookingClick, conte
                 // own image.
                 if (!dealDetails.deals.isNullOrEmpty()) {
                     if(dealDetails.deals!![0].image.contains("https")) {
-                        Glide.with(itemView.context).load(dealDetails.deals!![0].image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                        Glide.with(itemView.context).load(dealDetails.deals!![0].image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                     }
                     else {
-                        Glide.with(itemView.context).load("https://media.example/image" + dealDetails.deals!![0].image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                        Glide.with(itemView.context).load("https://media.example/image" + dealDetails.deals!![0].image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                     }
                 } else {
                     if(place.image.contains("https")) {
-                        Glide.with(itemView.context).load(place.image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                        Glide.with(itemView.context).load(place.image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                     }
                     else
                     {
-                        Glide.with(itemView.context).load("https://media.example/image"+place.image).apply(requestOptions2).into(itemView.findViewById<View>(R.id.ivImage) as ImageView)
+                        Glide.with(itemView.context).load("https://media.example/image"+place.image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.ivImage))
                     }
                 }
             }
