@@ -83,7 +83,7 @@ interface WithinEarthApi {
     @POST("getServiceDetails")
     fun hotelDetail(
         @Field("file_number") fileNumber: String,
-        @Field("service_id") page: String,
+        @Field("service_id") serviceId: String,
         @Field("language_code") lang: String,
         @Field("api_token") apiToken: String
     ): Call<ApiResponse<HotelDetail>>
@@ -92,7 +92,7 @@ interface WithinEarthApi {
     @POST("getServiceDetailsTransfer")
     fun serviceDetail(
         @Field("file_number") fileNumber: String,
-        @Field("service_id") page: String,
+        @Field("service_id") serviceId: String,
         @Field("language_code") lang: String,
         @Field("api_token") apiToken: String
     ): Call<ApiResponse<ServiceTransferDetail>>

@@ -20,7 +20,7 @@ data class Response(
     @SerializedName("first_name")
     val firstName: String? = null,
     @SerializedName("client_remark")
-    val rmakrGuest: String? = null,
+    val clientRemark: String? = null,
     @SerializedName("ground_service_date")
     val groundServiceDate: String? = null,
     @SerializedName("ticket_pdf")

@@ -60,8 +60,7 @@ class DealCategoriesFragment : Fragment(), DealCategoriesContract.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.apply {
-            val filter = IntentFilter("ServicesUpdate")
-            registerReceiver(receiver, filter)
+            registerReceiver(receiver, IntentFilter("ServicesUpdate"))
             loadingDialog = LoadingDialog(this)
         }
 

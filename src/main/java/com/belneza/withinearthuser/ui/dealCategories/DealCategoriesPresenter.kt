@@ -40,9 +40,9 @@ class DealCategoriesPresenter : BasePresenterImpl<DealCategoriesContract.View>()
                     view?.apply {
                         // A null body or null data becomes an empty list, which the view shows as
                         // the no-data state.
-                        val dealCategories: List<DealData> = response.body()?.data as ArrayList<DealData>?
+                        val dealCategories = response.body()?.data
                                 ?: ArrayList()
-                        dealCategoriesReceived(dealCategories as ArrayList<DealData>)
+                        dealCategoriesReceived(dealCategories)
                     }
                 } else {
                     // For a non-2xx response the error body is passed to the view unread, together

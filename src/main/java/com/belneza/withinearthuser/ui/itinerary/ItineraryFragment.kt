@@ -91,8 +91,7 @@ class ItineraryFragment : Fragment(),
                 // other than "en" gets the left and right selectors swapped.
                 val tabStrip = requireView().findViewById<TabLayout>(R.id.tabLayout)?.getChildAt(0) as? ViewGroup
                 val tab1: View? = tabStrip?.getChildAt(0)
-                val tab2 = (requireView().findViewById<TabLayout>(R.id.tabLayout)?.getChildAt(0) as? ViewGroup)
-                    ?.getChildAt(1)
+                val tab2 = tabStrip?.getChildAt(1)
                 if (PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en") == "en") {
                     tab1?.background =
                         (ContextCompat.getDrawable(view.context, R.drawable.selector_tab_left))

@@ -31,10 +31,8 @@ class DealDetailsPresenter : BasePresenterImpl<DealDetailsContract.View>(),
                     // while the call ran.
                     view?.run {
 
-                        // Unchecked cast: a null body or null data gives an empty coupon, but data
-                        // of another type throws ClassCastException.
-                        val code = response.body()?.data as DealCoupon?
-                        couponReceived(code?.coupon?:"")
+                        // A null body or null data gives an empty coupon.
+                        couponReceived(response.body()?.data?.coupon?:"")
                     }
                 } else {
                     view?.apiError(response.errorBody(), response.code())

@@ -26,8 +26,8 @@ class DealsAdapter(private val dealData: DealData) : RecyclerView.Adapter<Recycl
     /**
      * Appends to the list rather than replacing it, then redraws every row.
      */
-    fun addDeals(dealData: List<DealData>) {
-        this.deals.addAll(dealData)
+    fun addDeals(deals: List<DealData>) {
+        this.deals.addAll(deals)
         notifyDataSetChanged()
     }
 }

@@ -24,9 +24,9 @@ class DealsPresenter : BasePresenterImpl<DealsContract.View>(), DealsContract.Pr
                         view?.setLoading(false)
 
                         if (response.isSuccessful) {
-                            // Unchecked cast: a null body or null data becomes an empty list, so
-                            // the view always receives a list.
-                            val dealCategoryResponse = response.body()?.data as ArrayList<DealData>?
+                            // A null body or null data becomes an empty list, so the view always
+                            // receives a list.
+                            val dealCategoryResponse = response.body()?.data
                                     ?: arrayListOf()
                             view?.dealDataReceived(dealCategoryResponse)
                         } else {

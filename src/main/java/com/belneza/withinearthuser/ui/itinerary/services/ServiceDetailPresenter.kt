@@ -18,16 +18,15 @@ class ServiceDetailPresenter : BasePresenterImpl<ServicesContract.View>(), Servi
         view?.setLoading(true)
         // Missing prefs fall back to an empty file number and token and to "en" for the language.
         RetrofitClient.api.serviceDetail(fileNumber = PrefsManager.get().getString("PREF_FILE_NUMBER", ""),
-            page = serviceId,
+            serviceId = serviceId,
             lang = PrefsManager.get().getString("PREF_LANGUAGE_CODE", "en"),
             apiToken = PrefsManager.get().getString("PREF_API_TOKEN", "")
         ).enqueue(object : Callback<ApiResponse<ServiceTransferDetail>> {
             override fun onResponse(call: Call<ApiResponse<ServiceTransferDetail>>, response: Response<ApiResponse<ServiceTransferDetail>>) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {
-                    // A null body or null data reaches the view as null. Data of any other type
-                    // throws ClassCastException here.
-                    view?.serviceDetail(response.body()?.data as ServiceTransferDetail?)
+                    // A null body or null data reaches the view as null.
+                    view?.serviceDetail(response.body()?.data)
                 } else {
                     view?.apiError(response.errorBody(), response.code())
                 }

@@ -54,7 +54,7 @@ class ServicesAdapter(private val onDetailsClickListener: OnDetailsClickListener
             itemView.tvServiceDay.text = ""
             service.date?.let {
                 // A null or empty date leaves both date views empty.
-                if ((it).isNotEmpty()) {
+                if (it.isNotEmpty()) {
                     itemView.tvServiceDate.text = getFormattedDate(it)
                     itemView.tvServiceDay.text = getFormattedDay(it)
                 }
@@ -97,7 +97,7 @@ class ServicesAdapter(private val onDetailsClickListener: OnDetailsClickListener
                 val spf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
                 val newDate = spf.parse(date)
                 spf.applyPattern("hh:mm aaa")
-                (spf.format(newDate))
+                spf.format(newDate)
             } catch (e: Exception) {
                 ""
             }
@@ -107,9 +107,9 @@ class ServicesAdapter(private val onDetailsClickListener: OnDetailsClickListener
          * 5,400,000 ms gives "1 h 30 m", and 7,200,000 ms gives "2 hrs". Zero minutes is checked
          * first, so 0 ms gives "0 hrs".
          */
-        private fun getFormattedDuration(date: Long): String {
-            val hours = TimeUnit.MILLISECONDS.toHours(date)
-            val minutes = TimeUnit.MILLISECONDS.toMinutes(date) - 60 * hours
+        private fun getFormattedDuration(duration: Long): String {
+            val hours = TimeUnit.MILLISECONDS.toHours(duration)
+            val minutes = TimeUnit.MILLISECONDS.toMinutes(duration) - 60 * hours
 
             if (minutes.toInt() == 0)
                 return "$hours hrs"

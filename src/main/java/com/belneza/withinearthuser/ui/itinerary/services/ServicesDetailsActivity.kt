@@ -48,7 +48,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
 
     private val presenter = ServiceDetailPresenter()
 
-    private var driver: Response? = null
+    private var service: Response? = null
 
     private val homeItems = ArrayList<HomeItem>()
     private var loadingDialog: LoadingDialog? = null
@@ -81,7 +81,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
 
     private var isRapAssigned = false
 
-    private fun showHotelDetails(driverDetail: ServiceTransferDetail?) {
+    private fun showServiceDetails(driverDetail: ServiceTransferDetail?) {
         if (PrefsManager.get().getString("PREF_LANGUAGE", "English") == "English") {
             tvServiceName?.text = driverDetail?.tranferService?.name
         } else {
@@ -105,7 +105,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
             tvDuration?.text = "$hours ${getString(R.string.hrs)}"
         }
         tvGuestDetails.text = driverDetail?.service?.firstName
-        tvRemarkDetails.text = driverDetail?.service?.rmakrGuest
+        tvRemarkDetails.text = driverDetail?.service?.clientRemark
         val count = driverDetail?.service?.let {
             it.paxAdult + it.paxChild
         }
@@ -161,7 +161,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
             btnDownloadTicket.visibility = View.GONE
         }
 
-        driver = driverDetail?.service
+        service = driverDetail?.service
 
         // Absolute http(s) image URLs load as given. Anything else is treated as a path on the
         // media host.
@@ -192,16 +192,16 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
         when (view?.id) {
             R.id.rlTrackDriver -> {
                 if (isRapAssigned) {
-                    if (checkDateForDealsAccess("${driver?.groundServiceDate} ${driver?.pickupTime}", driver?.timeOffset
+                    if (isTrackingOpen("${service?.groundServiceDate} ${service?.pickupTime}", service?.timeOffset
                                     ?: "")) {
                         // Tracking opens only within the two-hour window checked by
-                        // checkDateForDealsAccess.
+                        // isTrackingOpen.
                         RapTrackingActivity.start(this, serviceID, rep)
                     } else {
                         Toast.makeText(this, getString(R.string.tracking_enable), Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (checkDateForDealsAccess("${driver?.groundServiceDate} ${driver?.pickupTime}", driver?.timeOffset
+                    if (isTrackingOpen("${service?.groundServiceDate} ${service?.pickupTime}", service?.timeOffset
                                     ?: "")) {
                         // The coordinates come from the launching intent and default to 0.0 when
                         // absent.
@@ -223,7 +223,7 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
     }
 
     // True when the service starts no more than two hours from now, using the service's UTC offset when given.
-    private fun checkDateForDealsAccess(time: String, timeOffset: String): Boolean {
+    private fun isTrackingOpen(time: String, timeOffset: String): Boolean {
         if (time.isNotEmpty()) {
             val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm aaa", Locale.ENGLISH)
             val date = try {
@@ -243,13 +243,13 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
 
             if (timeOffset.isNotEmpty()) {
                 val index = timeOffset.indexOf(":")
-                val unit = timeOffset.substring(0, 1)
+                val sign = timeOffset.substring(0, 1)
                 val hours = timeOffset.substring(1, index)
                 val minute = timeOffset.substring(index + 1, timeOffset.length)
 
-                val offset = (minute.toInt() * 60 * 1000L) + (hours.toInt() * 60 * 60 * 1000.toLong())
+                val offset = (minute.toInt() * 60 * 1000L) + (hours.toInt() * 60 * 60 * 1000L)
 
-                if (unit == "+") {
+                if (sign == "+") {
                     currentLocalTime = utcTime + offset
                 } else {
                     currentLocalTime = utcTime - offset
@@ -295,13 +295,13 @@ class ServicesDetailsActivity : AppCompatActivity(), View.OnClickListener, Servi
         val count = driverDetail?.todayActivitySuggestion?.size ?: 0
         if (count > 0) {
             rvServices.visibility = View.VISIBLE
-            // This must run before showHotelDetails, which hands homeItems to the adapter.
+            // This must run before showServiceDetails, which hands homeItems to the adapter.
             homeItems.add(getTodayActivities(driverDetail?.todayActivitySuggestion))
         } else {
             rvServices.visibility = View.GONE
         }
 
-        showHotelDetails(driverDetail)
+        showServiceDetails(driverDetail)
     }
 
 

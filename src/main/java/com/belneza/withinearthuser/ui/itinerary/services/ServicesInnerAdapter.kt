@@ -179,8 +179,7 @@ class ServicesInnerAdapter :
          * Minutes are tested first, so 0 gives "0 hrs". Examples: 90 min gives "1 h 30 m", 45 min
          * gives "45 mins", 120 min gives "2 hrs".
          */
-        private fun getFormattedDuration(date: Long): String {
-            val duration = date
+        private fun getFormattedDuration(duration: Long): String {
             val hours = TimeUnit.MILLISECONDS.toHours(duration)
             val minutes =
                 TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.MILLISECONDS.toHours(duration) * 60
