@@ -73,7 +73,7 @@ class MessagingService : FirebaseMessagingService() {
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(channelId, "UserNotifications", 4)
+            val channel = NotificationChannel(channelId, "UserNotifications", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
         // The fixed id 0 makes each new notification replace the previous one.

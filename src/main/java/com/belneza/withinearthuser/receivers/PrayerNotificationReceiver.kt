@@ -31,7 +31,7 @@ class PrayerNotificationReceiver : BroadcastReceiver() {
         val notification = getNotification(context, notificationTitle, notificationMessage)
         val channelId = context.getString(R.string.notification_channel_id_prayer)
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(channelId, "PrayerTimes", 4)
+            val channel = NotificationChannel(channelId, "PrayerTimes", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
         notificationManager.notify(notificationId, notification)

@@ -36,7 +36,7 @@ class ServiceNotificationReceiver : BroadcastReceiver() {
         // Channels exist only from Android 8.0. Creating an existing channel again is allowed and
         // keeps the user's settings for it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(channelId, "TransferService", 4)
+            val channel = NotificationChannel(channelId, "TransferService", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
         notificationManager.notify(notificationId, notification)
