@@ -14,7 +14,7 @@ class LoadingDialog {
     constructor()
 
     constructor(context: Context) : this() {
-        val view = android.view.View.inflate(context, R.layout.layout_loading_dialog,
+        val view = View.inflate(context, R.layout.layout_loading_dialog,
                 null)
         dialog = Dialog(context, R.style.LoadingDialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

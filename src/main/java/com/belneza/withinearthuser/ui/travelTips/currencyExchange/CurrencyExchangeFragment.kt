@@ -119,8 +119,7 @@ class CurrencyExchangeFragment : Fragment(), CurrencyExchangeContract.View {
         // Check for network state
         val activity = activity
         if (activity != null) {
-            val active = isNetworkActiveWithMessage(activity)
-            if (active) {
+            if (isNetworkActiveWithMessage(activity)) {
                 // Get currency list from api
                 presenter.getCurrencyValues()
             } else {
@@ -169,7 +168,7 @@ class CurrencyExchangeFragment : Fragment(), CurrencyExchangeContract.View {
         // The base label is always the currency of Locale("es", "MY"). Currency.getDisplayName
         // exists only from API 19, so older devices show the code.
         val myCurrency = Currency.getInstance(Locale("es", "MY"));
-        val baseCurrency = if (Build.VERSION.SDK_INT >= 19) {
+        val baseCurrency = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             "1 ${myCurrency?.displayName}"
         } else {
             "1 ${myCurrency?.currencyCode}"

@@ -90,12 +90,12 @@ class CurrencyExchangePresenter(val countryCodes: Array<String>, private val def
             // this gives 0.9 / 4.0 = 0.225, shown as "0.23".
             val baseCurrencyValue = getOthersCurrency(currencyToUse, currencySelected!!).value
             // getDisplayName needs API 19; earlier devices show only the code.
-            val selectCountryText = if (Build.VERSION.SDK_INT >= 19) {
+            val selectCountryText = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 "${currencyInstance.displayName} (${currencyInstance.currencyCode})"
             } else {
                 currencyInstance.currencyCode
             }
-            val selectedCountryText = if (Build.VERSION.SDK_INT >= 19) {
+            val selectedCountryText = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 currencyInstance.displayName
             } else {
                 currencyInstance.currencyCode

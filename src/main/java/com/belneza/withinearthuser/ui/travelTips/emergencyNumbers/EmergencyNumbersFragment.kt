@@ -28,7 +28,7 @@ class EmergencyNumbersFragment : Fragment(), EmergencyNumbersContract.View {
          * ViewSwitcher child indices; they must match the order of the switcher's children in the
          * layout.
          */
-        private const val CHILD_EXCHANGE_NUMBER = 0
+        private const val CHILD_EMERGENCY_NUMBERS = 0
         private const val CHILD_NO_DATA_FOUND = 1
     }
 
@@ -105,7 +105,7 @@ class EmergencyNumbersFragment : Fragment(), EmergencyNumbersContract.View {
 
         } else {
 
-            requireView().findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild = CHILD_EXCHANGE_NUMBER
+            requireView().findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild = CHILD_EMERGENCY_NUMBERS
         }
     }
 

@@ -11,7 +11,7 @@ import com.belneza.withinearthuser.models.prayerTime.PrayerTime
 /**
  * Adapter to bind today's prayer times
  */
-class PrayerTimeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<PrayerTimeAdapter.ViewHolder>() {
+class PrayerTimeAdapter : RecyclerView.Adapter<PrayerTimeAdapter.ViewHolder>() {
 
     private val prayers = ArrayList<PrayerTime>()
 
@@ -42,7 +42,7 @@ class PrayerTimeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Pray
         notifyDataSetChanged()
     }
 
-    class ViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(prayer: PrayerTime, isLastPosition: Boolean) {
 

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
  */
 interface TravelAdviceContract {
     interface View : BaseView {
-        fun setLoading(isLoading: kotlin.Boolean)
+        fun setLoading(isLoading: Boolean)
 
         fun dataReceived(adviceList: ArrayList<EmergencyNumber>)
 

@@ -70,8 +70,7 @@ class TravelAdviceFragment : Fragment(), TravelAdviceContract.View {
         val type = object : TypeToken<EmergencyNumber>() {}.type
 
         // The advice items arrive as JSON in the fragment arguments
-        val gson = Gson()
-        val data = gson.fromJson<EmergencyNumber>(arguments?.getString("data"
+        val data = Gson().fromJson<EmergencyNumber>(arguments?.getString("data"
         ) ?: "", type)
 
         Log.d(TAG, "setAdapter: $data")
