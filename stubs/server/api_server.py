@@ -341,10 +341,11 @@ class Backend:
                          "rep": self.driver_json("reps", svc["rep"]) if "rep" in svc else None,
                          "today_activity_suggestion": self.activities({svc["city"]}, self.day_offset(svc), lang)})
 
-    def driver_details(self, p, position):
-        return {"id": p["id"], "first_name": p["first_name"], "last_name": p["last_name"], "image": p["image"],
-                "contact_number": p["contact_number"], "vehicle_name": p.get("vehicle_name", ""),
-                "vehicle_number": p.get("vehicle_number", ""), "lat": f"{position[0]:.6f}", "lng": f"{position[1]:.6f}"}
+    def driver_details(self, person, position):
+        return {"id": person["id"], "first_name": person["first_name"], "last_name": person["last_name"],
+                "image": person["image"], "contact_number": person["contact_number"],
+                "vehicle_name": person.get("vehicle_name", ""),
+                "vehicle_number": person.get("vehicle_number", ""), "lat": f"{position[0]:.6f}", "lng": f"{position[1]:.6f}"}
 
     def track_service(self, p, lang):
         file_number, t = self.traveller(p)

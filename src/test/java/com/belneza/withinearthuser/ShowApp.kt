@@ -38,7 +38,6 @@ class ShowApp : AppTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         Thread.sleep(3000)
-        waitUntil { true }
         print(main)
     }
 

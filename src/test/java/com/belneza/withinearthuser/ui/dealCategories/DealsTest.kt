@@ -171,13 +171,13 @@ class DealsTest : AppTest() {
         shadowOf(manager).setActiveNetworkInfo(info)
         page.findViewById<View>(R.id.btnRefresh).performClick()
         waitUntil { page.findViewById<TabLayout>(R.id.tlMain).tabCount == 3 }
-        assertEquals(0, page.findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild)
+        assertEquals(DealCategoriesFragment.CHILD_CATEGORIES, page.findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild)
     }
 
     @Test
     fun aTripWithoutDealsShowsNoDeals() {
         val page = dealsTab("WE1002").page()
-        waitUntil { page.findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild == 1 }
+        waitUntil { page.findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild == DealCategoriesFragment.CHILD_NO_DATA_FOUND }
         assertEquals(app.getString(R.string.deal_categories_message_no_deals_discounts_found), page.text(R.id.tvMessage))
     }
 

@@ -192,7 +192,7 @@ class HomeTest : AppTest() {
         assertTrue(ApiStandIn.records.readLines().last().contains("\"activity_id\": 701, \"pricing_id\": 802"))
     }
 
-    // Rules and error paths the jobs rest on
+    // Rules and error paths
 
     @Test
     fun trackShowsOnlyForServicesWithADriver() {

@@ -218,9 +218,9 @@ class ItineraryTest : AppTest() {
     @Test
     fun theItineraryShownAgainInANewViewKeepsItsTabs() {
         val itinerary = openItinerary()
-        val pages = itinerary.parentFragmentManager
-        pages.beginTransaction().detach(itinerary).commitNow()
-        pages.beginTransaction().attach(itinerary).commitNow()
+        val manager = itinerary.parentFragmentManager
+        manager.beginTransaction().detach(itinerary).commitNow()
+        manager.beginTransaction().attach(itinerary).commitNow()
         val tabs = itinerary.view!!.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(2, tabs.tabCount)
         assertEquals(2, rows(child<HotelsFragment>(itinerary), R.id.rvHotels).size)

@@ -1,6 +1,7 @@
 package com.belneza.withinearthuser.ui.login
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -45,7 +46,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun fileNumberLoginSavesTheSessionAndOffersTheLanguages() {
-        val login = signIn("we1001")
+        signIn("we1001")
 
         val prefs = PrefsManager.get()
         assertEquals("WE1001", prefs.getString("PREF_FILE_NUMBER", ""))
@@ -103,7 +104,7 @@ class LoginTest : AppTest() {
 
         // an ordinary denial, after which the device would allow a rationale next time
         shadowOf(login.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
-        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }

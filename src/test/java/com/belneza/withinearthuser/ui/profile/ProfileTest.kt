@@ -1,7 +1,6 @@
 package com.belneza.withinearthuser.ui.profile
 
 import android.app.AlarmManager
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -63,7 +62,7 @@ class ProfileTest : AppTest() {
     /** Taps Log out on the profile and answers the confirmation with [button]. */
     private fun logout(button: Int) {
         profile().findViewById<View>(R.id.btnLogout).performClick()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.profile_logout_alert), shadowOf(dialog).message)
         dialog.getButton(button).performClick()
         waitUntil { !dialog.isShowing }

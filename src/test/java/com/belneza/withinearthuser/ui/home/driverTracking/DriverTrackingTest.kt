@@ -42,7 +42,7 @@ class DriverTrackingTest : AppTest() {
         main.findViewById<View>(R.id.btnTrack).performClick()
         val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val tracking = controller.get()
-        val ready = mapOf(tracking)
+        val ready = googleMap(tracking)
 
         waitUntil { ready.get() != null && tracking.findViewById<TextView>(R.id.tvETA).text.isNotEmpty() }
         val map = ready.get()!!
@@ -84,7 +84,7 @@ class DriverTrackingTest : AppTest() {
             waitUntil { main.findViewById<View>(R.id.btnTrack)?.isShown == true }
             main.findViewById<View>(R.id.btnTrack).performClick()
             val controller = Robolectric.buildActivity(DriverTrackingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-            val map = mapOf(controller.get())
+            val map = googleMap(controller.get())
             waitUntil { map.get()?.markers?.isNotEmpty() == true }
             assertEquals(LatLng(0.3121, 32.5776), map.get()!!.markers[0].position)
             controller.destroy()
@@ -125,7 +125,7 @@ class DriverTrackingTest : AppTest() {
     }
 
     /** The tracking screen's map, once its fragment hands it over. */
-    private fun mapOf(tracking: DriverTrackingActivity) = AtomicReference<GoogleMap?>().also { map ->
+    private fun googleMap(tracking: DriverTrackingActivity) = AtomicReference<GoogleMap?>().also { map ->
         (tracking.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) = map.set(googleMap)
         })
