@@ -8,12 +8,14 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.belneza.withinearthuser.network.RetrofitClient
 import com.belneza.withinearthuser.ui.login.LoginActivity
 import com.belneza.withinearthuser.utils.PrefsManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,13 @@ abstract class AppTest {
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+    }
+
+    /** Answers still on their way reach this test's main looper, not the next test's start. */
+    @After
+    fun takeLateAnswers() {
+        waitUntil { with(RetrofitClient.okClient.dispatcher()) { runningCallsCount() + queuedCallsCount() == 0 } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 
